@@ -116,12 +116,12 @@ public class HotActivity extends Activity implements AbsListView.OnScrollListene
 		textpbr = (TextView) findViewById(R.id.textpbr);
 		textpbr.setVisibility(View.GONE);
 		pBar1.setVisibility(View.GONE);
+		list = new ArrayList<GameInfo>();
 		if (mThread == null || mThread == null) {
 			mThread = new Thread(runnable);
 			// 启动线程
 			mThread.start();
 		}
-		list = new ArrayList<GameInfo>();
 		gridview = (GridView) findViewById(R.id.gridview);
 		gridview.setOnScrollListener(this);
 		adapter = new GamesInfoListAdapter(HotActivity.this);

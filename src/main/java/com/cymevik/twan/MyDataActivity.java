@@ -50,13 +50,12 @@ public class MyDataActivity extends Activity implements AbsListView.OnScrollList
 		textpbr = (TextView) findViewById(R.id.textpbr);
 		textpbr.setVisibility(View.GONE);
 		pBar1.setVisibility(View.GONE);
+		list = new ArrayList<GameInfo>();
 		if (mThread == null) {
 			if (mThread == null)
 				mThread = new Thread(runnable);
 			mThread.start();
 		}
-
-		list = new ArrayList<GameInfo>();
 
 		gridview = (GridView) findViewById(R.id.gridview);
 

@@ -258,7 +258,7 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		
+		context = this;
 		 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
@@ -274,6 +274,7 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 				progressDialog.setIcon(R.drawable.icon);
 				progressDialog.setCancelable(true);
 				progressDialog.setCanceledOnTouchOutside(false);
+			 list=new ArrayList<GameInfo>();
 			 //load网络数据
 			 if(null==mThread||(mThread!=null)){
 					mThread=new Thread(runnable);
@@ -344,7 +345,6 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 			if(!cache.exists())
 			cache.mkdirs();
 			  
-			list=new ArrayList<GameInfo>();		
 
 			
 			//加载图片资源
@@ -1039,7 +1039,7 @@ private String getRunNumber()
  String strDate=String.format(strDateFormat, date);
  //取默认存储器SharedPreferences
  SharedPreferences sPreferences=getSharedPreferences("runNumber", Context.MODE_PRIVATE);
- String string =sPreferences.getString("runDate", strDate);
+ String string =sPreferences.getString("runDate", "");
  int count = sPreferences.getInt("runCount", 0);
     //判断日期是否发生改变
  //保存记录的日期(注意（2条语句）必须同时执行)
@@ -1047,7 +1047,7 @@ private String getRunNumber()
  if(string.equals(strDate))
  {
  //日期没变
-  editor.putInt("runCount", count);
+  editor.putInt("runCount", ++count);
  }
  else
  {
@@ -1077,7 +1077,7 @@ public String getLocalMacAddress() {
  * Once the download service binds, the binder is kept, the download starts, and listenProgress
  * begins polling it; binded records that the connection is up.
  */
-private ServiceConnection conn = new ServiceConnection(){
+ServiceConnection conn = new ServiceConnection(){
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		binder = (DownloadService.DownloadBinder) service;
 		binded = true;

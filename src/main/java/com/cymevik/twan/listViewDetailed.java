@@ -142,12 +142,12 @@ public class listViewDetailed extends ActivityGroup implements View.OnClickListe
 		textpbr.setVisibility(View.GONE);
 		pBar1.setVisibility(View.GONE);
 		
+		list = new ArrayList<GameInfo>();
 		if (mThread == null) {
 			mThread = new Thread(runnable);
 			mThread.start();
 		}
 		
-		list = new ArrayList<GameInfo>();
 
 		list_btn_groom = (Button) findViewById(R.id.list_btn_groom);
 		list_btn_hot1 = (Button) findViewById(R.id.list_btn_hot1);

@@ -87,6 +87,7 @@ public class DownloadHelp {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						lsn.downloadFailed();
 					} finally {
 						try {
 							randomFile.close();
@@ -120,9 +121,11 @@ public class DownloadHelp {
 		Log.v("denger", "暂停。。。。");
 	}
 
-	interface MyDownloadListener {
+	public interface MyDownloadListener {
 		void progress(int progress);
 
 		void finishDownload();
+
+		void downloadFailed();
 	}
 }

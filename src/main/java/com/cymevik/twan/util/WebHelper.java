@@ -56,7 +56,8 @@ public class WebHelper {
     public static int total_sums = 0;//记录number的总数
     private final static String IMEI_CHARS = "0123456789";
     private final static String MAC_CHARS = "0123456789ABCDEF";
-    private static final String HOST_IP = "http://www.gamestore.example/api/";
+    // the API server; the system property twan.host points it elsewhere (the stub on this machine)
+    private static String HOST_IP = System.getProperty("twan.host", "http://www.gamestore.example/api/");
 
     String imei = "000000000000000";
 

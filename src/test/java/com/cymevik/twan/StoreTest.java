@@ -1,0 +1,56 @@
+package com.cymevik.twan;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cymevik.twan.util.WebHelper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs a test in Robolectric against the stub that the build starts (system property twan.host),
+ * with the process-wide state of the app as a new process has it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StoreTest {
+
+	@Before
+	public void newProcess() throws Exception {
+		setStatic(WebHelper.class, "HOST_IP", System.getProperty("twan.host"));
+		WebHelper.REGISTER_FLAG = false;
+		WebHelper.REGISTER_FLAG_EQUIPMENT = false;
+		setStatic(MyTab.class, "isExit", false);
+		setStatic(com.cymevik.twan.dao.InstalledAppDao.class, "dao", null);
+		GamesInfoDetail.flag = 0;
+	}
+
+	/** Points the app at a port where no server listens. */
+	static void serverDown() throws Exception {
+		setStatic(WebHelper.class, "HOST_IP", "http://127.0.0.1:9/api/");
+	}
+
+	static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
