@@ -108,6 +108,7 @@ public class HomeTest extends StoreTest {
 		assertEquals("无法连接服务器,请检查网络设置",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(ShadowToast.showedToast("网络连接异常"));
+		waitFor(() -> ShadowToast.showedToast("检查更新失败")); // and no update dialog
 	}
 
 	@Test
