@@ -73,7 +73,7 @@ public class ImageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		GamesAlbum gamesAlbum = (GamesAlbum) list.get(position);
 		ImageView iv = new ImageView(context);
-		Bitmap b = GamesInfoDetail.imagesCache.get("background_non_load");
+		Bitmap b = GamesInfoDetail.imagesCache.get("background_on_load");
 		// The selected image is 300x450 and every other image is 250x400.
 		if (selectItem == position) {
 			iv.setLayoutParams(new Gallery.LayoutParams(300, 450));
