@@ -69,13 +69,7 @@ public class CategoryTest extends StoreTest {
 		assertTrue(top.size() > 20);
 		listViewDetailed category = startCategory("1");
 		final GridView grid = (GridView) category.findViewById(R.id.gridview1);
-		waitFor(() -> grid.getAdapter() != null);
-		assertEquals(20, grid.getAdapter().getCount());
-		HomeTest.scrollToEnd(category, grid);
-		waitFor(() -> grid.getAdapter().getCount() == top.size());
-		for (int i = 0; i < top.size(); i++) {
-			assertEquals(top.get(i).getGameid(), ((GameInfo) grid.getAdapter().getItem(i)).getGameid());
-		}
+		HomeTest.assertScrollingAddsTheNextPage(category, grid, 20, top);
 		grid.performItemClick(null, 21, 21);
 		HomeTest.assertOpensDetailOf(category, top.get(21));
 	}
@@ -91,10 +85,7 @@ public class CategoryTest extends StoreTest {
 		assertEquals(data.getWindow().getDecorView(), body.getChildAt(0));
 		final GridView grid = (GridView) data.findViewById(R.id.gridview1);
 		waitFor(() -> grid.getAdapter() != null);
-		assertEquals(latest.size(), grid.getAdapter().getCount());
-		for (int i = 0; i < latest.size(); i++) {
-			assertEquals(latest.get(i).getGameid(), ((GameInfo) grid.getAdapter().getItem(i)).getGameid());
-		}
+		HomeTest.assertShows(grid, latest);
 		assertSelected(category, R.id.list_btn_date1, R.id.list_btn_hot1);
 
 		category.findViewById(R.id.list_btn_groom).performClick();

@@ -77,20 +77,31 @@ public class HomeTest extends StoreTest {
 		screen.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** Waits for the first page, scrolls to its end and checks that the next page follows it. */
+	static void assertScrollingAddsTheNextPage(AbsListView.OnScrollListener screen, final GridView grid,
+			int pageSize, List<GameInfo> games) throws InterruptedException {
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals(pageSize, grid.getAdapter().getCount());
+		scrollToEnd(screen, grid);
+		final int shown = Math.min(2 * pageSize, games.size());
+		waitFor(() -> grid.getAdapter().getCount() == shown);
+		assertShows(grid, games.subList(0, shown));
+	}
+
+	static void assertShows(GridView grid, List<GameInfo> games) {
+		assertEquals(games.size(), grid.getAdapter().getCount());
+		for (int i = 0; i < games.size(); i++) {
+			assertEquals(games.get(i).getGameid(), ((GameInfo) grid.getAdapter().getItem(i)).getGameid());
+		}
+	}
+
 	@Test
 	public void homeGridPagesThroughTheRecommendedGames() throws Exception {
 		List<GameInfo> recommended = games("recommend", null);
 		assertTrue(recommended.size() > 8 && recommended.size() <= 16);
 		MyTab tab = startHome("860000000000001");
 		final GridView grid = (GridView) tab.findViewById(R.id.gridview);
-		waitFor(() -> grid.getAdapter() != null);
-		assertEquals(8, grid.getAdapter().getCount());
-
-		scrollToEnd(tab, grid);
-		waitFor(() -> grid.getAdapter().getCount() == recommended.size());
-		for (int i = 0; i < recommended.size(); i++) {
-			assertEquals(recommended.get(i).getGameid(), ((GameInfo) grid.getAdapter().getItem(i)).getGameid());
-		}
+		assertScrollingAddsTheNextPage(tab, grid, 8, recommended);
 		scrollToEnd(tab, grid);
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
@@ -179,13 +190,7 @@ public class HomeTest extends StoreTest {
 		assertFalse(selected((Button) tab.findViewById(R.id.btn_groom)));
 
 		final GridView grid = (GridView) hot.findViewById(R.id.gridview);
-		waitFor(() -> grid.getAdapter() != null);
-		assertEquals(20, grid.getAdapter().getCount());
-		scrollToEnd(hot, grid);
-		waitFor(() -> grid.getAdapter().getCount() == 40);
-		for (int i = 0; i < 40; i++) {
-			assertEquals(top.get(i).getGameid(), ((GameInfo) grid.getAdapter().getItem(i)).getGameid());
-		}
+		assertScrollingAddsTheNextPage(hot, grid, 20, top);
 		grid.performItemClick(null, 25, 25);
 		assertOpensDetailOf(tab, top.get(25));
 	}
@@ -199,12 +204,7 @@ public class HomeTest extends StoreTest {
 		assertTrue(selected((Button) tab.findViewById(R.id.btn_date)));
 
 		final GridView grid = (GridView) data.findViewById(R.id.gridview);
-		waitFor(() -> grid.getAdapter() != null);
-		scrollToEnd(data, grid);
-		waitFor(() -> grid.getAdapter().getCount() == 40);
-		for (int i = 0; i < 40; i++) {
-			assertEquals(latest.get(i).getGameid(), ((GameInfo) grid.getAdapter().getItem(i)).getGameid());
-		}
+		assertScrollingAddsTheNextPage(data, grid, 20, latest);
 		grid.performItemClick(null, 21, 21);
 		assertOpensDetailOf(tab, latest.get(21));
 	}

@@ -15,10 +15,8 @@ import android.widget.GridView;
 
 import com.cymevik.twan.bo.GameInfo;
 import com.cymevik.twan.ui.APPManagerActivity;
-import com.cymevik.twan.util.WebHelper;
 
-import java.time.Duration;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,15 +101,10 @@ public class LaunchTest extends StoreTest {
 
 	@Test
 	public void listHotShowsTheThirdPageOfTheTopGames() {
-		ArrayList<GameInfo> all = WebHelper.getGameList(RuntimeEnvironment.getApplication(), "top", "1", "60", null, null);
+		List<GameInfo> top = HomeTest.games("top", null);
+		assertTrue(top.size() > 40);
 		ListHot hot = Robolectric.buildActivity(ListHot.class).setup().get();
-		GridView grid = (GridView) hot.findViewById(R.id.gridview1);
-		int expected = Math.min(20, all.size() - 40);
-		assertTrue(expected > 0);
-		assertEquals(expected, grid.getAdapter().getCount());
-		for (int i = 0; i < expected; i++) {
-			assertEquals(all.get(40 + i).getGameid(), ((GameInfo) grid.getAdapter().getItem(i)).getGameid());
-		}
+		HomeTest.assertShows((GridView) hot.findViewById(R.id.gridview1), top.subList(40, Math.min(60, top.size())));
 	}
 
 	@Test
