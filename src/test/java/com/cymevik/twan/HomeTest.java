@@ -251,7 +251,11 @@ public class HomeTest extends StoreTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("我在#九天宝盒#下载"));
 
 		shadowOf(tab).clickMenuItem(MyTab.ITEM3);
-		assertEquals(WeDialog.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		Intent about = shadowOf(tab).getNextStartedActivity();
+		assertEquals(WeDialog.class.getName(), about.getComponent().getClassName());
+		WeDialog dialog = Robolectric.buildActivity(WeDialog.class, about).setup().get();
+		String shown = ((TextView) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+		assertEquals(dialog.getString(R.string.app_name) + "\n版本 1.0", shown);
 	}
 
 	@Test

@@ -91,4 +91,15 @@ public class UpdateTest extends StoreTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); // no offer
 		controller.pause().stop();
 	}
+
+	@Test
+	public void aFailedUpdateDownloadIsCancelled() throws Exception {
+		Intent bind = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+				.putExtra("url", "http://127.0.0.1:9/pkg/twan-9.apk");
+		DownloadService service = Robolectric.buildService(DownloadService.class, bind).create().get();
+		final DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service.onBind(bind);
+		binder.start();
+		waitFor(() -> binder.isCancelled());
+		assertTrue(binder.getProgress() < 100);
+	}
 }
