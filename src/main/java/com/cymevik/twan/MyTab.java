@@ -842,6 +842,8 @@ private void createDownload(String path){
 		startActivity(intent);
       	
       }
+      // An empty flipper would still take every touch over the banner and the grid.
+      linearLayout.setVisibility(linearLayout.getChildCount() == 0 ? View.GONE : View.VISIBLE);
 		
 	}
 	

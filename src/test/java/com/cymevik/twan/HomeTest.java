@@ -41,8 +41,12 @@ public class HomeTest extends StoreTest {
 	private final List<ActivityController<MyTab>> started = new ArrayList<ActivityController<MyTab>>();
 
 	@After
-	public void stopBannerTimers() {
+	public void stopBannerTimers() throws Exception {
+		java.lang.reflect.Field fetch = MyTab.class.getDeclaredField("mThread");
+		fetch.setAccessible(true);
 		for (ActivityController<MyTab> controller : started) {
+			((Thread) fetch.get(controller.get())).join(10000); // its result must not reach the next test
+			ShadowLooper.idleMainLooper();
 			controller.pause().stop();
 		}
 	}
@@ -192,6 +196,21 @@ public class HomeTest extends StoreTest {
 		assertScrollingAddsTheNextPage(hot, grid, 20, top);
 		grid.performItemClick(null, 25, 25);
 		assertOpensDetailOf(tab, top.get(25));
+	}
+
+	@Test
+	public void aFingerTapOnAGameOpensItsDetailOnTheHomeGridAndTheHotTab() throws Exception {
+		MyTab tab = startHome("860000000000011");
+		final GridView grid = (GridView) tab.findViewById(R.id.gridview);
+		waitFor(() -> grid.getChildCount() > 1);
+		tap(tab, grid.getChildAt(1));
+		assertOpensDetailOf(tab, games("recommend", null).get(1));
+
+		tap(tab, tab.findViewById(R.id.btn_hot));
+		final GridView hot = (GridView) MyTab.m_ActivityManager.getActivity("1").findViewById(R.id.gridview);
+		waitFor(() -> hot.getChildCount() > 0);
+		tap(tab, hot.getChildAt(0));
+		assertOpensDetailOf(tab, games("top", null).get(0));
 	}
 
 	@Test
