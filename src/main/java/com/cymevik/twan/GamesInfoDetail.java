@@ -591,6 +591,7 @@ public class GamesInfoDetail extends Activity implements OnItemClickListener,
 					updates.setVisibility(View.VISIBLE);
 					downloadBtn.setVisibility(View.VISIBLE);
 					im_close.setVisibility(View.GONE);
+					isPause = false;
 					nm.cancel(NOTIFICATION_ID); 
 					break;
 				case -1:

@@ -151,5 +151,9 @@ public class DetailTest extends StoreTest {
 		assertArrayEquals(fetch(game.getDownLoadFileUrl()), Files.readAllBytes(apk.toPath()));
 		assertEquals(View.GONE, detail.findViewById(R.id.progressBarsd).getVisibility());
 		assertEquals(0, shadowOf(nm).size());
+
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btns_install).getVisibility());
+		tap(detail, detail.findViewById(R.id.btns_install)); // and once more
+		waitFor(() -> installerOpened() != null);
 	}
 }

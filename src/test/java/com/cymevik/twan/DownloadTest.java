@@ -3,6 +3,7 @@ package com.cymevik.twan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cymevik.twan.adapter.GamesInfoListAdapter;
 import com.cymevik.twan.bo.GameInfo;
 import com.cymevik.twan.dao.DownLoader;
 import com.cymevik.twan.dao.InstalledAppDao;
@@ -30,6 +32,7 @@ import com.cymevik.twan.util.InstallReceiver;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -58,11 +61,28 @@ public class DownloadTest extends StoreTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(new File("/sdcard/9twan/" + game.getName() + ".apk")), install.getData());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(hot).getNextStartedActivity()); // one installer for one download
 		assertEquals("100%", ((TextView) cell.findViewById(R.id.tv_size)).getText().toString());
 		assertEquals(View.GONE, cell.findViewById(R.id.progressBar1).getVisibility());
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.ratingBar_score).getVisibility());
 		assertArrayEquals(DetailTest.fetch(game.getDownLoadFileUrl()), Files.readAllBytes(apk.toPath()));
 		assertEquals(game.getGameid(), InstallReceiver.game_id);
+	}
+
+	@Test
+	public void afterAGridDownloadEndsTheNextPressDownloadsAtOnce() throws Exception {
+		final HotActivity hot = Robolectric.buildActivity(HotActivity.class).setup().get();
+		final GridView grid = (GridView) hot.findViewById(R.id.gridview);
+		waitFor(() -> grid.getChildCount() > 1);
+		for (int i = 0; i < 2; i++) {
+			GameInfo game = (GameInfo) grid.getAdapter().getItem(i);
+			tap(hot, grid.getChildAt(i).findViewById(R.id.btns));
+			waitFor(() -> shadowOf(hot).peekNextStartedActivity() != null);
+			assertEquals(Uri.fromFile(new File("/sdcard/9twan/" + game.getName() + ".apk")),
+					shadowOf(hot).getNextStartedActivity().getData());
+		}
 	}
 
 	/** Delivers the system's broadcast to the receiver that the manifest names for it. */
@@ -122,6 +142,26 @@ public class DownloadTest extends StoreTest {
 		assertTrue(rows.contains("Racer  2.5"));
 		assertTrue(rows.contains("Browser  2.5"));
 		assertFalse(rows.contains("Dialer  2.5"));
+	}
+
+	@Test
+	public void startDownloadPauseDownloadAndStartAgainFinishTheFile() throws Exception {
+		String url = HomeTest.games("top", null).get(6).getDownLoadFileUrl();
+		final byte[] expected = DetailTest.fetch(url);
+		final File file = new File("/mnt/sdcard/9twan", url.substring(url.lastIndexOf('/') + 1));
+		file.delete();
+		GamesInfoListAdapter adapter = new GamesInfoListAdapter(RuntimeEnvironment.getApplication());
+		adapter.startDownload(url);
+		adapter.pauseDownload(url);
+		Thread.sleep(300); // each part stops after the chunk it is writing
+		adapter.startDownload(url);
+		waitFor(() -> {
+			try {
+				return Arrays.equals(expected, Files.readAllBytes(file.toPath()));
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
 	}
 
 	@Test

@@ -276,7 +276,7 @@ public class GamesInfoListAdapter extends BaseAdapter {
 					} 
 					fos.write(buf, 0, numread);
 					DownedFileLength += numread;
-					// 传递的只是一个 标识，真正处理 UI 更新...会采用消息队列.
+					// 消息带着此刻已下载的长度，真正处理 UI 更新...会采用消息队列.
 					sendMsg(1, holder);
 				} while (isPause);
 			
@@ -337,6 +337,7 @@ public class GamesInfoListAdapter extends BaseAdapter {
 		Message msg = new Message();
 		msg.what = flag;
 		msg.obj = holder;
+		msg.arg1 = DownedFileLength;
 		handler.sendMessage(msg);
 	
 	}
@@ -354,8 +355,8 @@ public class GamesInfoListAdapter extends BaseAdapter {
 				holders.pro.setMax(FileLength);
 				// 初始化后同样更新进度
 			case 1:
-			holders.pro.setProgress(DownedFileLength);
-			int result= (int) ((DownedFileLength*100L)/FileLength);              // 长度（百分比）...
+			holders.pro.setProgress(msg.arg1);
+			int result= (int) ((msg.arg1*100L)/FileLength);              // 长度（百分比）...
 			holders.textView.setText(result+"%");
 			
 			if(holders.pro.getProgress() == holders.pro.getMax()) {
@@ -364,6 +365,8 @@ public class GamesInfoListAdapter extends BaseAdapter {
 				holders.pro.setVisibility(View.GONE);
 				holders.textView.setVisibility(View.GONE);
 				holders.btns.setBackgroundResource(R.drawable.uninstall);
+				flag = 0;
+				isPause = false;
 
 				File files = new File("/sdcard/9twan/"+holders.appName.getText()+".apk");    //下载文件的地址
 				if (isInDir(new File("/sdcard/9twan"), files)) {
@@ -449,7 +452,7 @@ public class GamesInfoListAdapter extends BaseAdapter {
 			 downLoader.getDownloadInfo();//从数据库中获取下载的信息
 			 Message msg = new Message();
 			 msg.what = 0;
-			 handler.sendMessage(msg);
+			 multidownloadHandler.sendMessage(msg);
 			 downLoader.download();//开始下载
 		 }
 	 }
