@@ -23,6 +23,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -292,8 +293,8 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 					String  imei =  tm.getDeviceId();
 					String  mac = this.getLocalMacAddress();
 					String  mobile_number = tm.getLine1Number();
-					String  model = tm.getLine1Number();
-					String  brand = tm.getLine1Number();
+					String  model = Uri.encode(Build.MODEL);
+					String  brand = Uri.encode(Build.BRAND);
 					
 					boolean flag = WebHelper.regDevice(this,"install",imei,mac,mobile_number,model,brand,channel);
 					
