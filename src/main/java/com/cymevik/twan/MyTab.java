@@ -293,8 +293,8 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 					String  imei =  tm.getDeviceId();
 					String  mac = this.getLocalMacAddress();
 					String  mobile_number = tm.getLine1Number();
-					String  model = Uri.encode(Build.MODEL);
-					String  brand = Uri.encode(Build.BRAND);
+					String  model = Build.MODEL;
+					String  brand = Build.BRAND;
 					
 					boolean flag = WebHelper.regDevice(this,"install",imei,mac,mobile_number,model,brand,channel);
 					

@@ -40,7 +40,7 @@ public class PakageInfoProvider {
 			context.getString(R.string.app_name);
 			context.getResources().getString(R.string.app_name);
 			context.getResources().getDimension(R.dimen.test);
-			context.getResources().getXml(R.xml.yo);
+			context.getResources().getXml(R.xml.yo).close();
 
 			String str_name = packageInfo.applicationInfo.loadLabel(pm)
 					.toString(); // 获得应用程序的名称

@@ -28,8 +28,10 @@ import com.cymevik.twan.bo.GameInfo;
 import com.cymevik.twan.dao.DownLoader;
 import com.cymevik.twan.dao.InstalledAppDao;
 import com.cymevik.twan.util.InstallReceiver;
+import com.cymevik.twan.util.WebHelper;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +41,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class DownloadTest extends StoreTest {
 
@@ -87,8 +90,13 @@ public class DownloadTest extends StoreTest {
 
 	/** Delivers the system's broadcast to the receiver that the manifest names for it. */
 	private static void broadcast(String action, String packageName) throws Exception {
+		broadcast(action, packageName, false);
+	}
+
+	private static void broadcast(String action, String packageName, boolean replacing) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+		Intent intent = new Intent(action, Uri.parse("package:" + packageName))
+				.putExtra(Intent.EXTRA_REPLACING, replacing);
 		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
 		assertEquals(1, receivers.size());
 		Class<?> receiver = Class.forName(receivers.get(0).activityInfo.name);
@@ -113,6 +121,26 @@ public class DownloadTest extends StoreTest {
 		assertEquals(List.of("com.example.racer=12", "com.example.blocks=7"), records(context));
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.racer");
 		assertEquals(List.of("com.example.blocks=7"), records(context));
+
+		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.chess"); // not installed from the store
+		InstallReceiver.game_id = "12";
+		broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.blocks", true); // an update
+		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.blocks", true);
+		assertEquals(List.of("com.example.blocks=7", "com.example.chess=null"), records(context));
+	}
+
+	@Test
+	public void webHelperDownloadGivesNoFileForAnErrorOrABrokenAnswer() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String missing = System.getProperty("twan.host").replace("api/", "img/none.png");
+		assertNull(WebHelper.downLoadFile(context, missing, "none"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.showedToast("出错"));
+		// the answer breaks off inside its first chunk
+		ServerSocket broken = serve("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked", ("100000\r\n" + "x".repeat(2000)).getBytes());
+		assertNull(WebHelper.downLoadFile(context, url(broken), "broken"));
+		assertFalse(new File("/sdcard/gamestore/broken.apk").exists());
+		broken.close();
 	}
 
 	private static void install(String packageName, String label, int flags) {

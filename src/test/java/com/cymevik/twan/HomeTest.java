@@ -2,6 +2,7 @@ package com.cymevik.twan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +128,26 @@ public class HomeTest extends StoreTest {
 	}
 
 	@Test
+	public void aFetchOnAWorkerThreadSaysTooThatTheServerIsDown() throws Exception {
+		serverDown();
+		Robolectric.buildActivity(HotActivity.class).setup();
+		waitFor(() -> ShadowToast.showedToast("网络连接异常"));
+		assertEquals("无法连接服务器,请检查网络设置",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aSearchSendsItsKeywordWhole() {
+		Context app = RuntimeEnvironment.getApplication();
+		List<GameInfo> found = WebHelper.getGameList(app, "top", "1", "20", "赛车", null);
+		assertFalse(found.isEmpty());
+		for (GameInfo game : found) {
+			assertTrue(game.getName().contains("赛车"));
+		}
+		assertNotNull(WebHelper.getGameList(app, "top", "1", "20", "极速 赛车", null));
+	}
+
+	@Test
 	public void bannerTurnsEveryTwoSecondsAndFollowsASwipe() throws Exception {
 		MyTab tab = startHome("860000000000003");
 		final ViewPager pager = (ViewPager) tab.findViewById(R.id.vp);
@@ -153,6 +175,7 @@ public class HomeTest extends StoreTest {
 	public void registrationRecordsTheDeviceAndCountsTheDaysStarts() throws Exception {
 		SharedPreferences runs = RuntimeEnvironment.getApplication()
 				.getSharedPreferences("runNumber", Context.MODE_PRIVATE);
+		ShadowBuild.setModel("Pixel 7");
 		startHome("860000000000004");
 		assertTrue(WebHelper.REGISTER_FLAG_EQUIPMENT);
 		assertTrue(WebHelper.REGISTER_FLAG); // logged in: the stub knows the device now

@@ -11,7 +11,13 @@ import android.view.View;
 
 import com.cymevik.twan.util.WebHelper;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +46,32 @@ public abstract class StoreTest {
 	/** Points the app at a port where no server listens. */
 	static void serverDown() throws Exception {
 		setStatic(WebHelper.class, "HOST_IP", "http://127.0.0.1:9/api/");
+	}
+
+	/**
+	 * A server of the test's own on this machine: every request, whatever its Range, gets the head and
+	 * the body given, and the connection closes after them.
+	 */
+	static ServerSocket serve(String head, byte[] body) throws IOException {
+		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (!server.isClosed()) {
+				try (Socket socket = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					socket.getOutputStream().write((head + "\r\nConnection: close\r\n\r\n").getBytes());
+					socket.getOutputStream().write(body);
+				} catch (IOException e) {
+					// the client left early, or the test closed the server
+				}
+			}
+		}).start();
+		return server;
+	}
+
+	static String url(ServerSocket server) {
+		return "http://127.0.0.1:" + server.getLocalPort() + "/file.apk";
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -17,11 +17,18 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.cymevik.twan.bo.VersionPo;
+import com.cymevik.twan.util.DownloadHelp;
 import com.cymevik.twan.util.WebHelper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,5 +108,55 @@ public class UpdateTest extends StoreTest {
 		binder.start();
 		waitFor(() -> binder.isCancelled());
 		assertTrue(binder.getProgress() < 100);
+	}
+
+	/** What DownloadService hears from DownloadHelp, as the update download's listener. */
+	private static class Listener implements DownloadHelp.MyDownloadListener {
+		final CountDownLatch finished = new CountDownLatch(1);
+		final CountDownLatch failed = new CountDownLatch(1);
+		volatile int lowest;
+
+		public void progress(int progress) {
+			lowest = Math.min(lowest, progress);
+		}
+
+		public void finishDownload() {
+			finished.countDown();
+		}
+
+		public void downloadFailed() {
+			failed.countDown();
+		}
+	}
+
+	@Test
+	public void anUpdateDownloadEndsWholeWhenTheServerIgnoresTheRangeOrSendsNoLength() throws Exception {
+		byte[] body = new byte[300000];
+		new Random(1).nextBytes(body);
+		for (String head : new String[] { "HTTP/1.1 200 OK\r\nContent-Length: " + body.length, "HTTP/1.1 200 OK" }) {
+			ServerSocket server = serve(head, body);
+			File file = File.createTempFile("update", ".apk");
+			Files.write(file.toPath(), Arrays.copyOf(body, 1000)); // what an earlier try left
+			Listener listener = new Listener();
+			new DownloadHelp(file, new URL(url(server)), listener).begin();
+			assertTrue(listener.finished.await(10, TimeUnit.SECONDS));
+			assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+			assertEquals(0, listener.lowest);
+			server.close();
+		}
+	}
+
+	@Test
+	public void anUpdateDownloadThatFailedStartsAgain() throws Exception {
+		ServerSocket server = serve("HTTP/1.1 200 OK\r\nContent-Length: 5000", new byte[5000]);
+		File folder = new File(Files.createTempDirectory("update").toFile(), "later");
+		Listener listener = new Listener();
+		DownloadHelp download = new DownloadHelp(new File(folder, "update.apk"), new URL(url(server)), listener);
+		download.begin(); // the folder is not there yet
+		assertTrue(listener.failed.await(10, TimeUnit.SECONDS));
+		folder.mkdirs();
+		download.begin();
+		assertTrue(listener.finished.await(10, TimeUnit.SECONDS));
+		server.close();
 	}
 }

@@ -53,7 +53,9 @@ public class InstalledAppDao {
 	public ArrayList<GameInfo> list() {
 		String sql = "select * from installed";
 		Cursor cursor = db.rawQuery(sql, null);
-		return cursor2Gameinfo(cursor);
+		ArrayList<GameInfo> infos = cursor2Gameinfo(cursor);
+		cursor.close();
+		return infos;
 	}
 
 	private ArrayList<GameInfo> cursor2Gameinfo(Cursor cursor) {

@@ -19,7 +19,8 @@ public class DownloadHelp {
 	private URL url;
 	private File file;
 	private static final int BUFFER_SIZE = 1024 * 100;
-	private boolean downTag = false;
+	// pause() sets it from the UI thread while the worker reads it
+	private volatile boolean downTag = false;
 	private MyDownloadListener lsn;
 
 	public DownloadHelp(File file, URL url, MyDownloadListener lsn) {
@@ -66,6 +67,11 @@ public class DownloadHelp {
 
 						InputStream in = conn.getInputStream();
 						BufferedInputStream bis = new BufferedInputStream(in);
+						// A server that ignores the range answers 200 with the whole file: it is
+						// written from the start, not after the bytes held.
+						if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+							randomFile.setLength(localLength = 0);
+						}
 						// Writes go after the existing bytes so the resumed data appends.
 						randomFile.seek(localLength);
 						byte[] buf = new byte[BUFFER_SIZE];
@@ -75,18 +81,22 @@ public class DownloadHelp {
 							Log.v("denger", "循环中。。。 size:" + size);
 							randomFile.write(buf, 0, size);
 							// Percent of the whole file, e.g. 51200 of 204800 bytes gives 25; the
-							// long multiply keeps large files from overflowing int.
-							int progress = (int) (randomFile.length() * 100L / total);
-							lsn.progress(progress);
+							// long multiply keeps large files from overflowing int. An unknown size
+							// (-1) gives no percent.
+							if (total > 0) {
+								int progress = (int) (randomFile.length() * 100L / total);
+								lsn.progress(progress);
+							}
 						}
 						Log.d("denger", "now size:" + randomFile.length());
-						// Finish is reported only when the file reaches the full size, not after a
-						// pause.
-						if (randomFile.length() == total) {
+						// Finish is reported only when the file reaches the full size, or the end of
+						// a stream of unknown size, not after a pause.
+						if (randomFile.length() == total || (total < 0 && size == -1)) {
 							lsn.finishDownload();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						downTag = false; // a later begin() starts again
 						lsn.downloadFailed();
 					} finally {
 						try {

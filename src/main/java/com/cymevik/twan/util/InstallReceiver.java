@@ -21,6 +21,10 @@ public class InstallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
+		// An update sends a removal and an add, both marked as replacing: the record stays as it is.
+		if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+			return;
+		}
 		// Add and remove broadcasts carry the package name as the data URI's scheme-specific part.
 		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
 			String packageName = intent.getData().getSchemeSpecificPart();
@@ -37,9 +41,9 @@ public class InstallReceiver extends BroadcastReceiver {
 		String packageName = intent.getData().getSchemeSpecificPart();
 		GameInfo info = new GameInfo();
 		info.setAppPackage(packageName);
-		// Uses whatever game_id was stored before installing; an install not started here records
-		// the leftover or null value.
+		// Uses the game_id stored before installing, once: an install not started here records null.
 		info.setGameid(game_id);
+		game_id = null;
 		InstalledAppDao.getInstance(context).add(info);
 	}
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -62,6 +64,15 @@ public class WebHelper {
     String imei = "000000000000000";
 
     String mac = "00-00-00-00-00-00";
+
+    // The requests also run on worker threads, which have no Looper: a toast is shown on the UI thread.
+    private static void toast(final Context context, final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
 
     public static String getMD5Str(String str) {
         MessageDigest messageDigest = null;
@@ -286,7 +297,7 @@ public class WebHelper {
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl
                     .openConnection();
-            conn.setConnectTimeout(0);
+            conn.setConnectTimeout(5000);
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
@@ -330,7 +341,7 @@ public class WebHelper {
             }
             if (keyword != null) {
                 uri.append("&keyword=");
-                uri.append(keyword);
+                uri.append(Uri.encode(keyword));
             }
             if (typeID != null) {
                 uri.append("&typeid=");
@@ -369,11 +380,9 @@ public class WebHelper {
                 return gamesCategoryList;
             }
         } catch (ConnectException e) {
-            Toast.makeText(context, "网络连接异常", Toast.LENGTH_LONG)
-                    .show();
+            toast(context, "网络连接异常");
         } catch (SocketTimeoutException e) {
-            Toast.makeText(context, "连接超时", Toast.LENGTH_LONG)
-                    .show();
+            toast(context, "连接超时");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -409,11 +418,9 @@ public class WebHelper {
                 hc.getConnectionManager().shutdown();
             }
         } catch (ConnectException e) {
-            Toast.makeText(context, "网络连接异常", Toast.LENGTH_LONG)
-                    .show();
+            toast(context, "网络连接异常");
         } catch (SocketTimeoutException e) {
-            Toast.makeText(context, "连接超时", Toast.LENGTH_LONG)
-                    .show();
+            toast(context, "连接超时");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -426,6 +433,7 @@ public class WebHelper {
      * @param context
      * @param httpUrl
      * @param gameName
+     * @return 下载的文件, 失败时为null
      */
     public static File downLoadFile(Context context, String httpUrl, String gameName) {
         String fileName = gameName + ".apk";
@@ -438,7 +446,8 @@ public class WebHelper {
             URL url = new URL(httpUrl);
             try {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                InputStream is = conn.getInputStream();
+                // An error answer has no stream to read: the status is told below.
+                InputStream is = conn.getResponseCode() >= 400 ? null : conn.getInputStream();
 
                 FileOutputStream fos = new FileOutputStream(file);
 
@@ -447,7 +456,7 @@ public class WebHelper {
 
                 double count = 0;
                 if (conn.getResponseCode() >= 400) {
-                    Toast.makeText(context, "出错", Toast.LENGTH_SHORT).show();
+                    toast(context, "出错");
                 } else {
                     while (count <= 100) {
                         if (is != null) {
@@ -468,10 +477,16 @@ public class WebHelper {
                 conn.disconnect();
 
                 fos.close();
+                if (is == null) { // the error answer: there is no file
+                    file.delete();
+                    return null;
+                }
                 is.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete(); // a broken download is no package
+                return null;
             }
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
@@ -524,11 +539,11 @@ public class WebHelper {
             }
             if (model != null) {
                 uri.append("&model=");
-                uri.append(model);
+                uri.append(Uri.encode(model));
             }
             if (brand != null) {
                 uri.append("&brand=");
-                uri.append(brand);
+                uri.append(Uri.encode(brand));
             }
             if (channel != null) {
                 uri.append("&channel=");
@@ -550,11 +565,9 @@ public class WebHelper {
                 return result.equalsIgnoreCase("1") ? true : false;
             }
         } catch (ConnectException e) {
-            Toast.makeText(context, "网络连接异常", Toast.LENGTH_LONG)
-                    .show();
+            toast(context, "网络连接异常");
         } catch (SocketTimeoutException e) {
-            Toast.makeText(context, "连接超时", Toast.LENGTH_LONG)
-                    .show();
+            toast(context, "连接超时");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -595,9 +608,9 @@ public class WebHelper {
                 return result.equalsIgnoreCase("1") ? true : false;
             }
         } catch (ConnectException e) {
-            Toast.makeText(context, "网络连接异常", Toast.LENGTH_LONG).show();
+            toast(context, "网络连接异常");
         } catch (SocketTimeoutException e) {
-            Toast.makeText(context, "连接超时", Toast.LENGTH_LONG).show();
+            toast(context, "连接超时");
         } catch (Exception e) {
             e.printStackTrace();
         }
