@@ -142,7 +142,13 @@ public class GamesInfoDetail extends Activity implements OnItemClickListener,
 		String authorName = mBundle.getString("authorName");
 		String size = mBundle.getString("size");
 		mBundle.getString("desc");
-		logoImg.setImageBitmap(WebHelper.getHttpBitmap(logo));
+		// the logo is fetched off the UI thread
+		logoImg.setImageBitmap(new AsyncBitmapLoader().loadDrawable(logoImg, logo,
+				new AsyncBitmapLoader.ImageCallback() {
+					public void imageLoaded(ImageView imageView, Bitmap bitmap) {
+						imageView.setImageBitmap(bitmap);
+					}
+				}));
 		downloadBtn.setTag(downloadUrl);
 		nameTv.setText(gameName);
 		sizeTv.setText("(" + size + ")");
@@ -170,7 +176,9 @@ public class GamesInfoDetail extends Activity implements OnItemClickListener,
 						showNotification();
 						try {
 							File apkFile = downLoadFile(context, downloadUrl, gameName);
-							 openFile(context, apkFile);
+							if (apkFile != null) { // a stopped or failed download is no package
+								openFile(context, apkFile);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -180,12 +188,7 @@ public class GamesInfoDetail extends Activity implements OnItemClickListener,
 						nm.notify(NOTIFICATION_ID, notification);
 					}
 				};
-				if (isPause) {
-					isPause = false;
-					thread.destroy();
-				} else {
-					isPause = true;
-				}
+				isPause = true; // the copy loop runs until the end or the close icon
 				thread.start();
 
 				Toast.makeText(GamesInfoDetail.this.context, "开始下载" + gameName, 0).show();
@@ -450,6 +453,7 @@ public class GamesInfoDetail extends Activity implements OnItemClickListener,
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e; // there is nothing to write to
 		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		fOut.close();
@@ -513,6 +517,7 @@ public class GamesInfoDetail extends Activity implements OnItemClickListener,
 				sendMsg(2);
 				try {
 					inputStream.close();
+					inputStream = null; // nothing more is read below
 				} catch (Exception ex) {
 					Log.e("tag", "error: " + ex.getMessage(), ex);
 				}
@@ -537,14 +542,18 @@ public class GamesInfoDetail extends Activity implements OnItemClickListener,
 				}
 				conn.disconnect();
 				fos.close();
-				inputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Message error = handler.obtainMessage(-1);
+				error.getData().putString("error", "下载失败");
+				handler.sendMessage(error);
+				sendMsg(2); // the download button comes back
+				return null;
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		return file;
+		return DownedFileLength == FileLength ? file : null; // the close icon stops it short
 	}
 
 	// 下载成功后打开文件

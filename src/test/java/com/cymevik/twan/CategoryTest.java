@@ -129,13 +129,17 @@ public class CategoryTest extends StoreTest {
 		assertEquals(keywords.size(), tiles.getAdapter().getCount());
 		int[] indent = { 10, 50, 100, 150, 200 };
 		int[] colour = { R.color.a, R.color.b, R.color.c, R.color.d, R.color.e };
+		View tile = null;
 		for (int i = 0; i < indent.length; i++) {
-			View tile = tiles.getAdapter().getView(i, null, tiles);
+			tile = tiles.getAdapter().getView(i, tile, tiles); // a recycled tile shows its new position
 			TextView text = (TextView) tile.findViewById(R.id.title);
 			assertEquals(keywords.get(i).getKeyWord(), text.getText().toString());
 			assertEquals(indent[i], tile.getPaddingLeft());
 			assertEquals(screen.getResources().getColor(colour[i]), ((ColorDrawable) text.getBackground()).getColor());
 		}
+		View tenth = tiles.getAdapter().getView(9, null, tiles); // the tables repeat after nine
+		assertEquals(keywords.get(9).getKeyWord(), ((TextView) tenth.findViewById(R.id.title)).getText().toString());
+		assertEquals(indent[0], tenth.getPaddingLeft());
 		list.performItemClick(null, 2, 2);
 		assertOpensCategory(screen, WebHelper.getGameCategory(screen).get(2).getTypeId());
 	}

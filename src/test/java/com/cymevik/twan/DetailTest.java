@@ -2,6 +2,7 @@ package com.cymevik.twan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Gallery;
@@ -75,7 +77,8 @@ public class DetailTest extends StoreTest {
 		assertEquals(game.getDescription(), text(detail, R.id.tv_games_desc));
 		assertEquals(Float.parseFloat(game.getSourceScore()),
 				((RatingBar) detail.findViewById(R.id.ratingBar_score)).getRating(), 0.01);
-		assertTrue(((ImageView) detail.findViewById(R.id.itemImage_logo)).getDrawable() != null);
+		final ImageView logo = (ImageView) detail.findViewById(R.id.itemImage_logo);
+		waitFor(() -> ((BitmapDrawable) logo.getDrawable()).getBitmap() != null);
 
 		JSONArray related = WebHelper.getGameInfo(detail, game.getGameid()).getJSONArray("related");
 		final GridView grid = (GridView) detail.findViewById(R.id.gridview);
@@ -155,5 +158,24 @@ public class DetailTest extends StoreTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btns_install).getVisibility());
 		tap(detail, detail.findViewById(R.id.btns_install)); // and once more
 		waitFor(() -> installerOpened() != null);
+	}
+
+	@Test
+	public void aDetailDownloadStoppedOrFailedInstallsNothing() throws Exception {
+		GameInfo game = HomeTest.games("top", null).get(1);
+		final GamesInfoDetail stopped = openDetail(game);
+		stopped.findViewById(R.id.btns_install).performClick();
+		stopped.findViewById(R.id.im_close).performClick(); // at once, before the download ends
+		waitFor(() -> stopped.findViewById(R.id.btns_install).getVisibility() == View.VISIBLE);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(installerOpened());
+
+		game.setDownLoadFileUrl("http://127.0.0.1:9/pkg/1.apk"); // no server there
+		GamesInfoDetail failed = openDetail(game);
+		failed.findViewById(R.id.btns_install).performClick();
+		waitFor(() -> ShadowToast.showedToast("下载失败"));
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.btns_install).getVisibility());
+		assertNull(installerOpened());
 	}
 }

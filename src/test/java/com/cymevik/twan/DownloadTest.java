@@ -88,6 +88,46 @@ public class DownloadTest extends StoreTest {
 		}
 	}
 
+	@Test
+	public void twoRowsDownloadAtTheSameTime() throws Exception {
+		final HotActivity hot = Robolectric.buildActivity(HotActivity.class).setup().get();
+		final GridView grid = (GridView) hot.findViewById(R.id.gridview);
+		waitFor(() -> grid.getChildCount() > 3);
+		grid.getChildAt(2).findViewById(R.id.btns).performClick();
+		grid.getChildAt(3).findViewById(R.id.btns).performClick(); // while the first one runs
+		List<Uri> opened = new ArrayList<Uri>();
+		for (int i = 0; i < 2; i++) {
+			waitFor(() -> shadowOf(hot).peekNextStartedActivity() != null);
+			opened.add(shadowOf(hot).getNextStartedActivity().getData());
+		}
+		for (int i = 2; i < 4; i++) {
+			GameInfo game = (GameInfo) grid.getAdapter().getItem(i);
+			File apk = new File("/sdcard/9twan/" + game.getName() + ".apk");
+			assertTrue(opened.contains(Uri.fromFile(apk)));
+			assertArrayEquals(DetailTest.fetch(game.getDownLoadFileUrl()), Files.readAllBytes(apk.toPath()));
+		}
+	}
+
+	@Test
+	public void pauseStopsTheGridDownloadsAndAPressStartsOneAgain() throws Exception {
+		final HotActivity hot = Robolectric.buildActivity(HotActivity.class).setup().get();
+		final GridView grid = (GridView) hot.findViewById(R.id.gridview);
+		waitFor(() -> grid.getChildCount() > 5);
+		GamesInfoListAdapter adapter = (GamesInfoListAdapter) grid.getAdapter();
+		GameInfo game = (GameInfo) adapter.getItem(4);
+		File apk = new File("/sdcard/9twan/" + game.getName() + ".apk");
+		apk.delete();
+		grid.getChildAt(4).findViewById(R.id.btns).performClick();
+		adapter.pause();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(hot).getNextStartedActivity());
+		assertTrue(apk.length() < DetailTest.fetch(game.getDownLoadFileUrl()).length);
+
+		tap(hot, grid.getChildAt(5).findViewById(R.id.btns));
+		waitFor(() -> shadowOf(hot).peekNextStartedActivity() != null);
+	}
+
 	/** Delivers the system's broadcast to the receiver that the manifest names for it. */
 	private static void broadcast(String action, String packageName) throws Exception {
 		broadcast(action, packageName, false);

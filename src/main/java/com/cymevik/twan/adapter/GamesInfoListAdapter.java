@@ -152,7 +152,7 @@ public class GamesInfoListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				
 				
-				if (flag == 0){
+				if (holder.flag == 0){
 				holder.ratingBarScore.setVisibility(View.GONE);
 				holder.pro.setVisibility(View.VISIBLE); 
 				holder.textView.setVisibility(View.VISIBLE);
@@ -177,27 +177,22 @@ public class GamesInfoListAdapter extends BaseAdapter {
 						}
 					};
 				
-			if	(isPause) { 
-					
-					isPause=false;
-					run.destroy();
-				}else{
-					
-					isPause=true;
-				}
+				// A press lets downloads run again after pause(); the row's flag is set before the
+				// start, since the copy loop reads it.
+				isPause=false;
+				holder.flag = 1;
 				run.start();    // 开启线程，启动DOWNLOAD
 				Toast.makeText(context, "开始下载" + gameName, Toast.LENGTH_SHORT).show();
 				
 				holder.btns.setBackgroundResource(R.drawable.tab_out);
 				
-			flag = 1;
 				}else {
 					if(Thread.currentThread()!=null){ 
 						isPause=false;
 						Thread.interrupted();
 					}
 					holder.btns.setBackgroundResource(R.drawable.tab_install);
-					flag = 0;
+					holder.flag = 0;
 					}
 			} 
 		});
@@ -223,6 +218,7 @@ public class GamesInfoListAdapter extends BaseAdapter {
 		ImageButton btns;
 		TextView textView;
 		RatingBar ratingBarScore;
+		int flag; // 1 while this row's download runs
 
 	}
  
@@ -255,7 +251,8 @@ public class GamesInfoListAdapter extends BaseAdapter {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
 				InputStream is = conn.getInputStream();
-				FileLength = conn.getContentLength();
+				// Lengths of this download alone: other rows may download at the same time.
+				int FileLength = conn.getContentLength();
 				
 				if (FileLength <= 0) {
 					throw new RuntimeException("无法获取文件的大小");
@@ -267,8 +264,8 @@ public class GamesInfoListAdapter extends BaseAdapter {
 				FileOutputStream fos = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
 				// 将输入流中的内容写入输出流中...
-				DownedFileLength = 0;   // DownFileLength才是真正下载好的文件大小
-				sendMsg(0, holder); // 开始下载
+				int DownedFileLength = 0;   // DownFileLength才是真正下载好的文件大小
+				sendMsg(0, holder, DownedFileLength, FileLength); // 开始下载
 				do {     
 					int numread = is.read(buf);
 					if (numread == -1) {
@@ -277,13 +274,14 @@ public class GamesInfoListAdapter extends BaseAdapter {
 					fos.write(buf, 0, numread);
 					DownedFileLength += numread;
 					// 消息带着此刻已下载的长度，真正处理 UI 更新...会采用消息队列.
-					sendMsg(1, holder);
-				} while (isPause);
+					sendMsg(1, holder, DownedFileLength, FileLength);
+				} while (holder.flag == 1 && !isPause); // the row's button or pause() stops it
 			
 			
 				try {
 					// 完成后关闭流
 					is.close();
+					is = null; // nothing more is read below
 		
 					
 				} catch (Exception ex) {
@@ -308,7 +306,6 @@ public class GamesInfoListAdapter extends BaseAdapter {
 				}
 				conn.disconnect();
 				fos.close();
-				is.close();
 				
 				return file;
 			} catch (IOException e) {
@@ -332,12 +329,13 @@ public class GamesInfoListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void sendMsg(int flag , GridHolder holder) {
+	private void sendMsg(int flag , GridHolder holder, int downed, int length) {
 
 		Message msg = new Message();
 		msg.what = flag;
 		msg.obj = holder;
-		msg.arg1 = DownedFileLength;
+		msg.arg1 = downed;
+		msg.arg2 = length;
 		handler.sendMessage(msg);
 	
 	}
@@ -352,11 +350,12 @@ public class GamesInfoListAdapter extends BaseAdapter {
 			switch(msg.what){
 			case 0:	// 初始化
 				holders = (GridHolder) msg.obj;
-				holders.pro.setMax(FileLength);
+				holders.pro.setMax(msg.arg2);
 				// 初始化后同样更新进度
 			case 1:
+			holders = (GridHolder) msg.obj;
 			holders.pro.setProgress(msg.arg1);
-			int result= (int) ((msg.arg1*100L)/FileLength);              // 长度（百分比）...
+			int result= (int) ((msg.arg1*100L)/msg.arg2);              // 长度（百分比）...
 			holders.textView.setText(result+"%");
 			
 			if(holders.pro.getProgress() == holders.pro.getMax()) {
@@ -365,8 +364,7 @@ public class GamesInfoListAdapter extends BaseAdapter {
 				holders.pro.setVisibility(View.GONE);
 				holders.textView.setVisibility(View.GONE);
 				holders.btns.setBackgroundResource(R.drawable.uninstall);
-				flag = 0;
-				isPause = false;
+				holders.flag = 0;
 
 				File files = new File("/sdcard/9twan/"+holders.appName.getText()+".apk");    //下载文件的地址
 				if (isInDir(new File("/sdcard/9twan"), files)) {

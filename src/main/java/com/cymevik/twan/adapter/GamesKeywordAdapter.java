@@ -29,8 +29,8 @@ public class GamesKeywordAdapter extends BaseAdapter {
 	private TranslateAnimation enterTC;
 	private TranslateAnimation enterTD;
 	/**
-	 * Left padding per position, in pixels; it rises to 200 and falls back, so at most nine
-	 * positions are supported.
+	 * Left padding per position, in pixels; it rises to 200 and falls back, and the nine values
+	 * repeat for later positions.
 	 */
 	private int[] mFoxTypePosition = { 10, 50, 100, 150, 200, 150, 100, 50, 10 };
 	private int[] mFoxTypeColor = { Color.BLUE, Color.CYAN, Color.DKGRAY,
@@ -38,7 +38,8 @@ public class GamesKeywordAdapter extends BaseAdapter {
 			Color.MAGENTA };
 	private List<Map<String, Object>> listItems;
 	/**
-	 * Background colour resources indexed by position; like the padding table it has nine entries.
+	 * Background colour resources indexed by position; like the padding table it has nine entries,
+	 * which repeat.
 	 */
 	private Integer[] mColor = { R.color.a, R.color.b, R.color.c, R.color.d,
 			R.color.e, R.color.f, R.color.g, R.color.h, R.color.i };
@@ -65,8 +66,7 @@ public class GamesKeywordAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only a freshly inflated view gets padding, colour, animation and text, so a recycled
-	 * convertView keeps the content of the position it was built for.
+	 * Every view, fresh or recycled, gets the padding, colour, animation and text of its position.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -75,21 +75,19 @@ public class GamesKeywordAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.gameskwyword, null);
-			// Position 9 or higher makes this lookup, and the colour lookup below, throw
-			// ArrayIndexOutOfBoundsException.
-			convertView.setPadding(mFoxTypePosition[position], 0, 0, 0);
 			((ViewGroup) convertView).addView(foxTypeComponent);
-			TextView tv_a = (TextView) convertView.findViewById(R.id.title);
-			tv_a.setBackgroundResource(mColor[position]);
-			// 创建一个向左位移的动画
-			enterTA = new TranslateAnimation(500, 0, 0, 0);
-			enterTA.setDuration(2000);// 动画时长两秒
-			tv_a.startAnimation(enterTA);
-			tv_a.setWidth(50);
-			tv_a.setHeight(50);
-			tv_a.setText(gameskeyword.getKeyWord());
-
 		}
+		convertView.setPadding(mFoxTypePosition[position % mFoxTypePosition.length], 0, 0, 0);
+		TextView tv_a = (TextView) convertView.findViewById(R.id.title);
+		tv_a.setBackgroundResource(mColor[position % mColor.length]);
+		// 创建一个向左位移的动画
+		enterTA = new TranslateAnimation(500, 0, 0, 0);
+		enterTA.setDuration(2000);// 动画时长两秒
+		tv_a.startAnimation(enterTA);
+		tv_a.setWidth(50);
+		tv_a.setHeight(50);
+		tv_a.setText(gameskeyword.getKeyWord());
+
 		return convertView;
 	}
 }

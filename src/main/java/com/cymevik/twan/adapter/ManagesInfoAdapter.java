@@ -1,6 +1,7 @@
 package com.cymevik.twan.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.cymevik.twan.AsyncBitmapLoader;
 import com.cymevik.twan.DownloadService;
 import com.cymevik.twan.R;
 import com.cymevik.twan.bo.GameInfo;
-import com.cymevik.twan.util.WebHelper;
 
 import java.util.List;
 
@@ -104,9 +105,15 @@ public class ManagesInfoAdapter extends BaseAdapter {
 				// substring(21) drops the first 21 characters of the logo URL, and any URL shorter
 				// than that throws StringIndexOutOfBoundsException.
 				Log.d("ccf", gameInfo.getLogo_url().substring(21));
-				// The bitmap is fetched synchronously for every bound row, using the path left
-				// after the first 21 characters.
-				holder.appImage.setImageBitmap(WebHelper.getHttpBitmap("http://www.games-portal.example/" + gameInfo.getLogo_url().substring(21)));
+				// The bitmap is fetched off the UI thread, using the path left after the first 21
+				// characters.
+				holder.appImage.setImageBitmap(new AsyncBitmapLoader().loadDrawable(holder.appImage,
+						"http://www.games-portal.example/" + gameInfo.getLogo_url().substring(21),
+						new AsyncBitmapLoader.ImageCallback() {
+							public void imageLoaded(ImageView imageView, Bitmap bitmap) {
+								imageView.setImageBitmap(bitmap);
+							}
+						}));
 			}
 			holder.appName.setText(gameInfo.getName());
 			holder.appNet.setText(gameInfo.getTypeName());
