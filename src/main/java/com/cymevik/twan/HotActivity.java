@@ -94,6 +94,7 @@ public class HotActivity extends Activity implements AbsListView.OnScrollListene
 						list.add(p);
 					}
 				} else {
+					page = String.valueOf(Integer.valueOf(page) - 1); // 下次滚动重新加载失败的页
 					mHandler.obtainMessage(MSG_FAILURE, gridview)
 							.sendToTarget();
 				}
@@ -160,8 +161,9 @@ public class HotActivity extends Activity implements AbsListView.OnScrollListene
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		// 滑到底部后自动加载，判断listview已经停止滚动并且最后可视的条目等于adapter的条目
+		// 上一页还在加载时不再加载
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibleIndex == adapter.getCount()) {
+				&& lastVisibleIndex == adapter.getCount() && !mThread.isAlive()) {
 			pBar1.setVisibility(View.VISIBLE);
 			textpbr.setVisibility(View.VISIBLE);
 			// 当到达最后一条记录时，设置分页

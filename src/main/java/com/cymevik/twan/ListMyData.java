@@ -80,6 +80,7 @@ public class ListMyData extends ActivityGroup implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(MSG_FAILURE).sendToTarget();
 			}
 		}
 	};

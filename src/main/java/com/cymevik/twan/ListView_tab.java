@@ -81,6 +81,7 @@ public class ListView_tab extends Activity implements AdapterView.OnItemClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(MSG_FAILURE, list).sendToTarget();
 			}
 		}
 	};

@@ -54,15 +54,15 @@ public class MainActivity extends ActivityGroup implements
 		// every launch reads the same preferences file.
 		SharedPreferences myPrefs = getSharedPreferences(someString, 0);
 		boolean hasPreferences = myPrefs.getBoolean(INITIALIZED, false);
-		// The flag is written unconditionally below, so only the very first launch ever reaches
+		// The flag is written below on the first launch, so only the very first launch ever reaches
 		// the intro pager.
 		if (hasPreferences) {
 			// start the welcome activity
 			Intent intent = new Intent(MainActivity.this, Animation_index.class);
 			startActivity(intent);
-			// After finish() the rest of onCreate still runs, so the network dialog and the
-			// flipper setup happen on a finishing activity.
+			// The rest of onCreate is for the intro, not for a finishing activity.
 			finish();
+			return;
 		} else {
 			someString = "some default value";
 		}

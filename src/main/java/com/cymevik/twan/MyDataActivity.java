@@ -143,7 +143,8 @@ public class MyDataActivity extends Activity implements AbsListView.OnScrollList
 					}
 
 				} else {
-
+					// the failed page is asked for again on the next scroll
+					page = String.valueOf(Integer.valueOf(page) - 1);
 					mHandler.obtainMessage(MSG_FAILURE, gridview)
 							.sendToTarget();
 				}
@@ -199,15 +200,15 @@ public class MyDataActivity extends Activity implements AbsListView.OnScrollList
 	 * requested.
 	 */
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// Not while the previous page is still loading.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibleIndex == adapter.getCount()) {
+				&& lastVisibleIndex == adapter.getCount() && !mThread.isAlive()) {
 
 			pBar1.setVisibility(View.VISIBLE);
 			textpbr.setVisibility(View.VISIBLE);
 			int pageTemp = Integer.valueOf(page) + 1;
 			page = String.valueOf(pageTemp);
-			// This condition is always true, so every trigger starts a new thread, even if an
-			// earlier fetch is still running.
+			// The check above leaves no earlier fetch running here.
 			if (mThread == null || mThread != null) {
 				mThread = new Thread(runnable);
 				mThread.start();

@@ -324,8 +324,9 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 			{
 				
 				// Each banner's sort number becomes the title at the same index, and
-				// MyPageChangeListener shows it when that page is selected.
-				for(int i=0;i<GamesBanner.size();i++)
+				// MyPageChangeListener shows it when that page is selected; banners past the
+				// three pages have no title.
+				for(int i=0;i<GamesBanner.size()&&i<titles.length;i++)
 				{
 					bannerbitmap= new BannerBitmap();
 					bannerbitmap=GamesBanner.get(i);
@@ -566,6 +567,7 @@ private void createDownload(String path){
     	fOut = new FileOutputStream(f);
     	} catch (FileNotFoundException e) {
     	e.printStackTrace();
+    	throw e; // there is nothing to write to
     	}
     	mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
     	fOut.close();
@@ -985,7 +987,7 @@ public void onScroll(AbsListView view, int firstVisibleItem,
 public void onScrollStateChanged(AbsListView view, int scrollState) {
 	//当停止滚动时，开始执行线程 
 	if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-			&& lastVisibleIndex == adapter.getCount()) {
+			&& lastVisibleIndex == adapter.getCount() && !mThread.isAlive()) {// 上一页已加载完
 		page=String.valueOf(Integer.valueOf(page)+1);
 		if(null==mThread||(mThread!=null)){
 			mThread=new Thread(runnable);
@@ -1024,6 +1026,7 @@ Runnable runnable = new Runnable() {
 		} catch (Exception e) {
 			if (null == listTemp)// 失败
 			{
+				page=String.valueOf(Integer.valueOf(page)-1);// 下次滚动重新加载失败的页
 				mHandler.obtainMessage(MSG_FAILURE, gridview).sendToTarget();
 			}
 

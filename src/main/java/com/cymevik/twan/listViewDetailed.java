@@ -119,6 +119,8 @@ public class listViewDetailed extends ActivityGroup implements View.OnClickListe
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				page = String.valueOf(Integer.valueOf(page) - 1); // 下次滚动重新加载失败的页
+				mHandler.obtainMessage(MSG_FAILURE).sendToTarget();
 			}
 			
 		}
@@ -260,7 +262,7 @@ public class listViewDetailed extends ActivityGroup implements View.OnClickListe
 	}
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE
-				&& lastVisibleIndex == adapter.getCount()) {// 滚动停止且已到底部时加载下一页
+				&& lastVisibleIndex == adapter.getCount() && !mThread.isAlive()) {// 滚动停止且已到底部、上一页已加载完时加载下一页
 			pBar1.setVisibility(View.VISIBLE);
 			textpbr.setVisibility(View.VISIBLE);
 			int pageTemp=Integer.valueOf(page).intValue() + 1;

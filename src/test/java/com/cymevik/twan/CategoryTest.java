@@ -109,6 +109,13 @@ public class CategoryTest extends StoreTest {
 	}
 
 	@Test
+	public void aCategorySaysSoWhenTheServerIsDown() throws Exception {
+		serverDown();
+		startCategory("1");
+		waitFor(() -> "无法连接服务器,请检查网络设置".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
+	@Test
 	public void aCategoryWithoutGamesSaysSo() throws Exception {
 		assertTrue(HomeTest.games("top", "4").isEmpty());
 		listViewDetailed category = startCategory("4");

@@ -88,8 +88,11 @@ public class HomeTest extends StoreTest {
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(pageSize, grid.getAdapter().getCount());
 		scrollToEnd(screen, grid);
+		scrollToEnd(screen, grid); // again while that page loads: it is fetched once
 		final int shown = Math.min(2 * pageSize, games.size());
 		waitFor(() -> grid.getAdapter().getCount() == shown);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
 		assertShows(grid, games.subList(0, shown));
 	}
 
@@ -251,6 +254,21 @@ public class HomeTest extends StoreTest {
 	}
 
 	@Test
+	public void aLatestPageThatFailedIsFetchedAgain() throws Exception {
+		List<GameInfo> latest = games("latest", null);
+		MyDataActivity screen = Robolectric.buildActivity(MyDataActivity.class).setup().get();
+		final GridView grid = (GridView) screen.findViewById(R.id.gridview);
+		waitFor(() -> grid.getAdapter() != null);
+		serverDown();
+		scrollToEnd(screen, grid);
+		waitFor(() -> "无法连接服务器,请检查网络设置".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		setStatic(WebHelper.class, "HOST_IP", System.getProperty("twan.host"));
+		scrollToEnd(screen, grid);
+		waitFor(() -> grid.getAdapter().getCount() == 40);
+		assertShows(grid, latest.subList(0, 40));
+	}
+
+	@Test
 	public void categoryTabAndRecommendTabSwapTheBody() throws Exception {
 		MyTab tab = startHome("860000000000008");
 		ViewFlipper body = (ViewFlipper) tab.findViewById(R.id.body);
@@ -285,6 +303,13 @@ public class HomeTest extends StoreTest {
 
 		File shareImage = new File("/sdcard/9tian.png");
 		shareImage.delete();
+		shareImage.mkdir(); // a file that cannot be written
+		try {
+			shadowOf(tab).clickMenuItem(MyTab.ITEM1);
+		} finally {
+			shareImage.delete();
+		}
+		shadowOf(tab).getNextStartedActivity();
 		shadowOf(tab).clickMenuItem(MyTab.ITEM1);
 		assertTrue(shareImage.length() > 0);
 		Intent share = (Intent) shadowOf(tab).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
