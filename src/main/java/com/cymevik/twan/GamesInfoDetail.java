@@ -102,7 +102,7 @@ public class GamesInfoDetail extends Activity implements OnItemClickListener,
 	 */
 	private ProgressBar progressBars;
 	private ImageView im_close;
-	public boolean isPause;
+	public volatile boolean isPause; // the download thread reads it
 	private int num = 0;
 	int fileSize;
 

@@ -63,7 +63,7 @@ public class GamesInfoListAdapter extends BaseAdapter {
 	int FileLength;
 	int fileSize;
  
-	public boolean isPause;
+	public volatile boolean isPause; // the download thread reads it
 
 	public GamesInfoListAdapter(Context c) {
 		context = c;
@@ -218,7 +218,7 @@ public class GamesInfoListAdapter extends BaseAdapter {
 		ImageButton btns;
 		TextView textView;
 		RatingBar ratingBarScore;
-		int flag; // 1 while this row's download runs
+		volatile int flag; // 1 while this row's download runs; the download thread reads it
 
 	}
  
