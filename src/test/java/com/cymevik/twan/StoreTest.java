@@ -40,7 +40,6 @@ public abstract class StoreTest {
 		setStatic(MyTab.class, "isExit", false);
 		setStatic(com.cymevik.twan.dao.InstalledAppDao.class, "dao", null);
 		GamesInfoDetail.flag = 0;
-		com.cymevik.twan.adapter.GamesInfoListAdapter.flag = 0;
 	}
 
 	/** Points the app at a port where no server listens. */
