@@ -90,6 +90,8 @@ public class CategoryTest extends StoreTest {
 
 		category.findViewById(R.id.list_btn_groom).performClick();
 		assertTrue(category.getLocalActivityManager().getActivity("") instanceof ListView_tab);
+		final ListView list = (ListView) category.getLocalActivityManager().getActivity("").findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null); // its fetch ends here, not in the next test
 		assertEquals(1, body.getChildCount());
 		assertSelected(category, R.id.list_btn_groom, R.id.list_btn_date1);
 
