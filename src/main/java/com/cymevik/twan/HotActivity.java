@@ -40,7 +40,7 @@ public class HotActivity extends Activity implements AbsListView.OnScrollListene
 	private ArrayList<GameInfo> list;
 	private int lastVisibleIndex;
 	private boolean loadingMore = false;
-	private int MaxDateNum;
+	private int totalRows;
 	// 处理handler接收到的消息的
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -77,7 +77,7 @@ public class HotActivity extends Activity implements AbsListView.OnScrollListene
 			try {
 				listTemp = WebHelper.getGameList(HotActivity.this, "top", page,
 						pageSize, null, null);
-				MaxDateNum = WebHelper.total_sums;
+				totalRows = WebHelper.total_sums;
 				for (GameInfo p : listTemp) {
 					list.add(p);
 				}
@@ -179,7 +179,7 @@ public class HotActivity extends Activity implements AbsListView.OnScrollListene
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		lastVisibleIndex = firstVisibleItem + visibleItemCount;
-		if (totalItemCount == MaxDateNum) {
+		if (totalItemCount == totalRows) {
 			lastVisibleIndex = 0;
 		}
 	}

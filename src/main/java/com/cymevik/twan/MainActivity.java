@@ -25,7 +25,7 @@ import android.widget.ViewFlipper;
  */
 public class MainActivity extends ActivityGroup implements
 		GestureDetector.OnGestureListener, View.OnClickListener {
-	private String someString;
+	private String prefsName;
 	private static final String TAG = "SavingState";
 	public static final int ANIMATION_TIME = 2000;
 	public ViewFlipper flipper;
@@ -50,9 +50,9 @@ public class MainActivity extends ActivityGroup implements
 		image_open = (ImageButton) findViewById(R.id.image_open);
 		image_open.setOnClickListener(this);
 
-		// someString is still null here, because it is only assigned below after this read, so
+		// prefsName is still null here, because it is only assigned below after this read, so
 		// every launch reads the same preferences file.
-		SharedPreferences myPrefs = getSharedPreferences(someString, 0);
+		SharedPreferences myPrefs = getSharedPreferences(prefsName, 0);
 		boolean hasPreferences = myPrefs.getBoolean(INITIALIZED, false);
 		// The flag is written below on the first launch, so only the very first launch ever reaches
 		// the intro pager.
@@ -64,7 +64,7 @@ public class MainActivity extends ActivityGroup implements
 			finish();
 			return;
 		} else {
-			someString = "some default value";
+			prefsName = "some default value";
 		}
 		SharedPreferences.Editor editor = myPrefs.edit();
 		editor.putBoolean(INITIALIZED, true);
@@ -94,12 +94,12 @@ public class MainActivity extends ActivityGroup implements
 	 */
 	private boolean NetWorkStatus(Context context) {
 		boolean netStatus = true;
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		if (cwjManager == null) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		if (connectivityManager == null) {
 			netStatus = false;
 			return netStatus;
 		} else {
-			NetworkInfo netInfo = cwjManager.getActiveNetworkInfo();
+			NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 			if (netInfo != null) {
 				netStatus = netInfo.isConnected();
 			} else {

@@ -104,7 +104,7 @@ public class MyDataActivity extends Activity implements AbsListView.OnScrollList
 	private String page = "1";
 	private String pageSize = "20";
 	private int lastVisibleIndex;
-	private int MaxDateNum;
+	private int totalRows;
 
 	/**
 	 * Runs on a worker thread and appends to list from there. The UI thread only sees the result
@@ -119,7 +119,7 @@ public class MyDataActivity extends Activity implements AbsListView.OnScrollList
 						null);
 				// The total is read from a static field on WebHelper, so a call from somewhere
 				// else could overwrite it before it is read here.
-				MaxDateNum = WebHelper.total_sums;
+				totalRows = WebHelper.total_sums;
 				for (GameInfo p : listTemp) {
 					list.add(p);
 				}
@@ -221,7 +221,7 @@ public class MyDataActivity extends Activity implements AbsListView.OnScrollList
 		lastVisibleIndex = firstVisibleItem + visibleItemCount;
 		// Once every row on the server is loaded, the index is forced to 0 so the load-more
 		// condition can no longer match.
-		if (totalItemCount == MaxDateNum) {
+		if (totalItemCount == totalRows) {
 			lastVisibleIndex = 0;
 		}
 	}

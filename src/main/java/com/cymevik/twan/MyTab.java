@@ -94,9 +94,9 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 	 * Static, so other classes can reach the flipper and the embedded activity manager; onClick
 	 * replaces the flipper's child with an embedded activity's decor view.
 	 */
-	public static ViewFlipper linearLayout;
+	public static ViewFlipper bodyFlipper;
 	private  ImageButton imdownload;
-	private  ImageButton imageButton1;
+	private  ImageButton imcategory;
 	public static LocalActivityManager m_ActivityManager;
 	private Button btn_sorting;
 	private Button btn_date;
@@ -114,7 +114,7 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 	 * Total game count reported by the server; the fetch thread writes it and onScroll compares it
 	 * against the grid's item count.
 	 */
-	private int MaxDateNum;
+	private int totalRows;
 	
 	private boolean binded;
 	
@@ -323,14 +323,14 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 			if(GamesBanner!=null)
 			{
 				
-				// Each banner's sort number becomes the title at the same index, and
+				// Each banner's description becomes the title at the same index, and
 				// MyPageChangeListener shows it when that page is selected; banners past the
 				// three pages have no title.
 				for(int i=0;i<GamesBanner.size()&&i<titles.length;i++)
 				{
 					bannerbitmap= new BannerBitmap();
 					bannerbitmap=GamesBanner.get(i);
-					titles[i]=bannerbitmap.getSortNum();	
+					titles[i]=bannerbitmap.getDescription();	
 				}
 			  
 				
@@ -384,16 +384,16 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 		viewPager.setAdapter(new MyAdapter());//设置填充ViewPager页面的适配器
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
 		
-		linearLayout = (ViewFlipper)this.findViewById(R.id.body);  
+		bodyFlipper = (ViewFlipper)this.findViewById(R.id.body);  
 		 m_ActivityManager =getLocalActivityManager();
 		 btn_sorting=(Button)findViewById(R.id.btn_sorting);
 		 btn_groom = (Button)findViewById(R.id.btn_groom);
 		 btn_hot = (Button)findViewById(R.id.btn_hot);
 		 btn_date = (Button)findViewById(R.id.btn_date);
 		 imdownload = (ImageButton)findViewById(R.id.imdownload);
-		 imageButton1 = (ImageButton)findViewById(R.id.imageButton1);
+		 imcategory = (ImageButton)findViewById(R.id.imageButton1);
 		 btn_sorting.setOnClickListener(this);
-		 imageButton1.setOnClickListener(this);
+		 imcategory.setOnClickListener(this);
 		 btn_groom.setOnClickListener(this);
 		 btn_hot.setOnClickListener(this);
 		 btn_date.setOnClickListener(this);
@@ -405,8 +405,8 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 		 // Touches on the flipper go to this detector, which calls back onFling; setting
 		 // long-clickable lets the flipper keep receiving the rest of each touch.
 		 mGestureDetector=new GestureDetector(this);
-		 linearLayout.setOnTouchListener(this);    
-		 linearLayout.setLongClickable(true); 
+		 bodyFlipper.setOnTouchListener(this);    
+		 bodyFlipper.setLongClickable(true); 
 		 
 		 mMyAutoUpdate = new MyAutoUpdate(this);
 	}
@@ -731,22 +731,22 @@ private void createDownload(String path){
 		 * position: Position index of the new selected page. 
 		 */
 	
-		public void onPageSelected(int postition) {
+		public void onPageSelected(int position) {
 			
 			// Syncing currentItem means the timer carries on from the page the user swiped to
 			// instead of jumping back.
-			currentItem=postition;
+			currentItem=position;
 			
-			tv_title.setText(titles[postition]);//设置图片标题
+			tv_title.setText(titles[position]);//设置图片标题
 			//将上一个点设置为未选中状态
 			
 			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
 			
 			//将当前位置点设置为选中状态
 			
-			dots.get(postition).setBackgroundResource(R.drawable.dot_focused);
+			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
 			// Remembers this page so the next selection can reset its dot.
-			oldPosition=postition;
+			oldPosition=position;
 		
 		}
 		/**
@@ -784,9 +784,9 @@ private void createDownload(String path){
 		// the home content in view.
 		if(v.getId()==R.id.btn_groom)
     	{
-    	 	linearLayout.removeAllViews();
+    	 	bodyFlipper.removeAllViews();
       		 m_ActivityManager =getLocalActivityManager();
-      		 View view=linearLayout.getChildAt(0);
+      		 View view=bodyFlipper.getChildAt(0);
       		 btn_groom.setBackgroundResource(R.drawable.weione);
       		 btn_groom.setTextColor(getResources().getColor(R.color.black));
 	
@@ -797,9 +797,9 @@ private void createDownload(String path){
     
 	if(v.getId()==R.id.btn_hot)
     	{
-    	 linearLayout.removeAllViews();
+    	 bodyFlipper.removeAllViews();
     	 m_ActivityManager =getLocalActivityManager();
-    	 linearLayout.addView(m_ActivityManager.startActivity("1",new Intent(this,HotActivity.class)).getDecorView());
+    	 bodyFlipper.addView(m_ActivityManager.startActivity("1",new Intent(this,HotActivity.class)).getDecorView());
     	 btn_hot.setBackgroundResource(R.drawable.weione);
     	 btn_hot.setTextColor(getResources().getColor(R.color.black));
     	}else{
@@ -816,9 +816,9 @@ private void createDownload(String path){
       } 
 	  if(v.getId()==R.id.btn_date)
       {    	  
-      	 linearLayout.removeAllViews();
+      	 bodyFlipper.removeAllViews();
       	 m_ActivityManager =getLocalActivityManager();
-      	linearLayout.addView(m_ActivityManager.startActivity("2", new Intent(this,MyDataActivity.class)).getDecorView());
+      	bodyFlipper.addView(m_ActivityManager.startActivity("2", new Intent(this,MyDataActivity.class)).getDecorView());
       	 btn_date.setBackgroundResource(R.drawable.weione);
       	 btn_date.setTextColor(getResources().getColor(R.color.black));
       }else{
@@ -827,9 +827,9 @@ private void createDownload(String path){
       }
       if(v.getId()==R.id.btn_sorting)
       {   	  
-        linearLayout.removeAllViews();
+        bodyFlipper.removeAllViews();
       	m_ActivityManager =getLocalActivityManager();
-      	linearLayout.addView(m_ActivityManager.startActivity("3",new Intent(this,ListView_tab.class)).getDecorView());
+      	bodyFlipper.addView(m_ActivityManager.startActivity("3",new Intent(this,ListView_tab.class)).getDecorView());
       	btn_sorting.setBackgroundResource(R.drawable.weione);
       	btn_sorting.setTextColor(getResources().getColor(R.color.black));
       }else{
@@ -846,7 +846,7 @@ private void createDownload(String path){
       	
       }
       // An empty flipper would still take every touch over the banner and the grid.
-      linearLayout.setVisibility(linearLayout.getChildCount() == 0 ? View.GONE : View.VISIBLE);
+      bodyFlipper.setVisibility(bodyFlipper.getChildCount() == 0 ? View.GONE : View.VISIBLE);
 		
 	}
 	
@@ -884,12 +884,12 @@ public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 	
 	
 	if((e1.getX()-e2.getX())>120){
-		linearLayout.showNext();
+		bodyFlipper.showNext();
 		result=true;
 	}
 	else if((e1.getX()-e2.getX())<-120)
 	{
-		linearLayout.showPrevious();
+		bodyFlipper.showPrevious();
 		result=true;
 	}
 	return result; 
@@ -969,7 +969,7 @@ public void onScroll(AbsListView view, int firstVisibleItem,
 		int visibleItemCount, int totalItemCount) {
 	this.lastVisibleIndex = firstVisibleItem + visibleItemCount;
 	//记录当前最后显示项数	
-	if(totalItemCount==MaxDateNum)
+	if(totalItemCount==totalRows)
 	{//不能再滚动了，不用再加载图片
 	lastVisibleIndex=0;
 	Log.d(TAG, "onScroll():lastVisibleIndex: "+lastVisibleIndex);
@@ -1006,7 +1006,7 @@ Runnable runnable = new Runnable() {
 		ArrayList<GameInfo> listTemp = null;
 		try {
 			listTemp = WebHelper.getGameList(MyTab.this, "recommend", page, "8", null, null);
-			MaxDateNum=WebHelper.total_sums;
+			totalRows=WebHelper.total_sums;
 		
 		Iterator<GameInfo> it = listTemp.iterator();
 		while (it.hasNext()) {	

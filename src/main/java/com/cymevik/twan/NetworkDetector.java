@@ -13,13 +13,13 @@ public class NetworkDetector {
 	public static boolean detect(Activity act) {
 
 		boolean netStatus = true;
-		ConnectivityManager cwjManager = (ConnectivityManager) act.getApplicationContext()
+		ConnectivityManager connectivityManager = (ConnectivityManager) act.getApplicationContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		if (cwjManager == null) {
+		if (connectivityManager == null) {
 			netStatus = false;
 		} else {
-			NetworkInfo netInfo = cwjManager.getActiveNetworkInfo();
+			NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 			// A missing active network counts as offline, the same as a missing service.
 			netStatus = netInfo != null && netInfo.isAvailable();
 		}

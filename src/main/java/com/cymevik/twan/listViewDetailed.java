@@ -52,7 +52,7 @@ public class listViewDetailed extends ActivityGroup implements View.OnClickListe
 	private static final int MSG_FAILURE = 1;// 获取目标游戏失败的标识
 	   
 	private int lastVisibleIndex;
-	private int MaxDateNum;
+	private int totalRows;
 	
 	private Handler mHandler = new Handler() {
 
@@ -104,11 +104,11 @@ public class listViewDetailed extends ActivityGroup implements View.OnClickListe
 				ArrayList<GameInfo> listTemp = WebHelper.getGameList(
 						listViewDetailed.this, "top",page,pageSize , null,typeId);
 				
-				MaxDateNum=WebHelper.total_sums;
+				totalRows=WebHelper.total_sums;
 				for (GameInfo p : listTemp) {
 					list.add(p);
 				}
-				Log.v("ccf", "MaxDateNum:------------" +MaxDateNum);
+				Log.v("ccf", "totalRows:------------" +totalRows);
 				if (list != null) {
 					mHandler.obtainMessage(MSG_SUCCESS).sendToTarget();
 				} else {
@@ -173,19 +173,19 @@ public class listViewDetailed extends ActivityGroup implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				GameInfo GSE = (GameInfo) list.get(position);
+				GameInfo info = (GameInfo) list.get(position);
 				Intent intent=new Intent();
 				intent.setClass(listViewDetailed.this, GamesInfoDetail.class);
 				Bundle mBundle = new Bundle();  
-				mBundle.putString("ID", GSE.getGameid());
-				mBundle.putString("gameName", GSE.getName());
-				mBundle.putString("typeName", GSE.getTypeName());
-				mBundle.putString("authorName", GSE.getAuthor());
-				mBundle.putString("score", GSE.getSourceScore());
-				mBundle.putString("logo_url", GSE.getLogo_url());
-				mBundle.putString("size", GSE.getSize());
-				mBundle.putString("desc", GSE.getDescription());
-				mBundle.putString("download_url", GSE.getDownLoadFileUrl());
+				mBundle.putString("ID", info.getGameid());
+				mBundle.putString("gameName", info.getName());
+				mBundle.putString("typeName", info.getTypeName());
+				mBundle.putString("authorName", info.getAuthor());
+				mBundle.putString("score", info.getSourceScore());
+				mBundle.putString("logo_url", info.getLogo_url());
+				mBundle.putString("size", info.getSize());
+				mBundle.putString("desc", info.getDescription());
+				mBundle.putString("download_url", info.getDownLoadFileUrl());
 				intent.putExtras(mBundle);
 
 				startActivity(intent); 
@@ -280,7 +280,7 @@ public class listViewDetailed extends ActivityGroup implements View.OnClickListe
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		lastVisibleIndex = firstVisibleItem + visibleItemCount;
-    if( totalItemCount == MaxDateNum){lastVisibleIndex=0;}
+    if( totalItemCount == totalRows){lastVisibleIndex=0;}
 		
 	}
 }

@@ -156,16 +156,16 @@ public class HomeTest extends StoreTest {
 		final ViewPager pager = (ViewPager) tab.findViewById(R.id.vp);
 		TextView title = (TextView) tab.findViewById(R.id.tv_title);
 		assertEquals(0, pager.getCurrentItem());
-		assertEquals(WebHelper.getBanner(tab).get(0).getSortNum(), title.getText().toString());
+		assertEquals(WebHelper.getBanner(tab).get(0).getDescription(), title.getText().toString());
 		long start = System.currentTimeMillis();
 		waitFor(() -> pager.getCurrentItem() == 1);
 		assertTrue(System.currentTimeMillis() - start < 2500);
-		assertEquals(WebHelper.getBanner(tab).get(1).getSortNum(), title.getText().toString());
+		assertEquals(WebHelper.getBanner(tab).get(1).getDescription(), title.getText().toString());
 		assertDot(tab, R.id.v_dot1, R.drawable.dot_focused);
 		assertDot(tab, R.id.v_dot0, R.drawable.dot_normal);
 
 		pager.setCurrentItem(2); // the user swipes to the last banner
-		assertEquals(WebHelper.getBanner(tab).get(2).getSortNum(), title.getText().toString());
+		assertEquals(WebHelper.getBanner(tab).get(2).getDescription(), title.getText().toString());
 		waitFor(() -> pager.getCurrentItem() != 2);
 		assertEquals(0, pager.getCurrentItem());
 	}

@@ -113,19 +113,19 @@ public class GamesInfoListAdapter extends BaseAdapter {
 		
 		asyncBitmapLoader = new AsyncBitmapLoader();
 		
-		GameInfo GS = (GameInfo) list.get(position);
+		GameInfo gameInfo = (GameInfo) list.get(position);
 		// 显示名称
-		holder.appName.setText(GS.getName());
+		holder.appName.setText(gameInfo.getName());
 		// 显示种类名
-		holder.appNet.setText(GS.getTypeName());
-		holder.size.setText(GS.getSize());
-		holder.ratingBarScore.setRating(Float.parseFloat(GS.getSourceScore()));
-		holder.btns.setTag(GS.getDownLoadFileUrl());
+		holder.appNet.setText(gameInfo.getTypeName());
+		holder.size.setText(gameInfo.getSize());
+		holder.ratingBarScore.setRating(Float.parseFloat(gameInfo.getSourceScore()));
+		holder.btns.setTag(gameInfo.getDownLoadFileUrl());
 		
 	
-		 final String gameName = GS.getName(); 
-		 final String gameID =GS.getGameid();
-		String iconFilePath=GS.getLogo_url();
+		 final String gameName = gameInfo.getName(); 
+		 final String gameID =gameInfo.getGameid();
+		String iconFilePath=gameInfo.getLogo_url();
 		// 去掉图片地址中的查询参数
 		int queryIndex = iconFilePath.indexOf("?");
 		if (queryIndex >= 0) {
@@ -143,7 +143,7 @@ public class GamesInfoListAdapter extends BaseAdapter {
 			holder.appImage.setImageResource(R.drawable.icons);
 		} else {
 			if (iconFilePath!=null){
-				holder.appImage.setImageBitmap(GS.getDownloadBitmap());
+				holder.appImage.setImageBitmap(gameInfo.getDownloadBitmap());
 			}
 		}
 

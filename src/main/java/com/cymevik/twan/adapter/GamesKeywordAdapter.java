@@ -32,8 +32,8 @@ public class GamesKeywordAdapter extends BaseAdapter {
 	 * Left padding per position, in pixels; it rises to 200 and falls back, and the nine values
 	 * repeat for later positions.
 	 */
-	private int[] mFoxTypePosition = { 10, 50, 100, 150, 200, 150, 100, 50, 10 };
-	private int[] mFoxTypeColor = { Color.BLUE, Color.CYAN, Color.DKGRAY,
+	private int[] mPaddingLeft = { 10, 50, 100, 150, 200, 150, 100, 50, 10 };
+	private int[] mTileColor = { Color.BLUE, Color.CYAN, Color.DKGRAY,
 			Color.GREEN, Color.LTGRAY, Color.MAGENTA, Color.RED, Color.GRAY,
 			Color.MAGENTA };
 	private List<Map<String, Object>> listItems;
@@ -70,14 +70,14 @@ public class GamesKeywordAdapter extends BaseAdapter {
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		LinearLayout foxTypeComponent = new LinearLayout(context);
+		LinearLayout tileLayout = new LinearLayout(context);
 		GamesKeyword gameskeyword = (GamesKeyword) list.get(position);
 
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.gameskwyword, null);
-			((ViewGroup) convertView).addView(foxTypeComponent);
+			((ViewGroup) convertView).addView(tileLayout);
 		}
-		convertView.setPadding(mFoxTypePosition[position % mFoxTypePosition.length], 0, 0, 0);
+		convertView.setPadding(mPaddingLeft[position % mPaddingLeft.length], 0, 0, 0);
 		TextView tv_a = (TextView) convertView.findViewById(R.id.title);
 		tv_a.setBackgroundResource(mColor[position % mColor.length]);
 		// 创建一个向左位移的动画

@@ -1,16 +1,16 @@
 package com.cymevik.twan.bo;
 
 /**
- * Plain holder for a banner keyword entry with its sort order and linked game id.
+ * One banner from the server: its id, picture URL, description (shown as its title) and the game
+ * it links to.
  */
 public class BannerBitmap {
 
 	private static final long serialVersionUID = 1L;
 
 	private String Id;
-	private String keyWord;
-	// 排序
-	private String sortNum;
+	private String picUrl;
+	private String description;
 	private String gameid;
 
 	public String getId() {
@@ -21,20 +21,20 @@ public class BannerBitmap {
 		this.Id = Id;
 	}
 
-	public String getKeyWord() {
-		return keyWord;
+	public String getPicUrl() {
+		return picUrl;
 	}
 
-	public void setKeyWord(String keyWord) {
-		this.keyWord = keyWord;
+	public void setPicUrl(String picUrl) {
+		this.picUrl = picUrl;
 	}
 
-	public String getSortNum() {
-		return sortNum;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setSortNum(String sortNum) {
-		this.sortNum = sortNum;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public void setGameid(String gameid) {
@@ -47,15 +47,15 @@ public class BannerBitmap {
 
 	@Override
 	public String toString() {
-		// A null Id throws NullPointerException; keyWord and sortNum are only appended when they
+		// A null Id throws NullPointerException; picUrl and description are only appended when they
 		// are not null.
 		StringBuilder sb = new StringBuilder(Id);
 		sb.append("\n");
-		if (keyWord != null)
-			sb.append(keyWord);
+		if (picUrl != null)
+			sb.append(picUrl);
 		sb.append("\n");
-		if (sortNum != null)
-			sb.append(sortNum);
+		if (description != null)
+			sb.append(description);
 		return sb.toString();
 	}
 }

@@ -150,8 +150,8 @@ public class WebHelper {
                     .append(key).append(serial).toString()));
             HttpResponse hr = hc.execute(hp);
             if (hr.getStatusLine().getStatusCode() == 200) {
-                String josnforString = EntityUtils.toString(hr.getEntity());
-                JSONObject jsonObject = new JSONObject(josnforString);
+                String jsonforString = EntityUtils.toString(hr.getEntity());
+                JSONObject jsonObject = new JSONObject(jsonforString);
                 hc.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
@@ -162,25 +162,25 @@ public class WebHelper {
     public static ArrayList<GamesKeyword> getGamesKeyword(Context context) {
         HttpClient hc;
         try {
-            ArrayList<GamesKeyword> GamesKewordText = new ArrayList<GamesKeyword>();
+            ArrayList<GamesKeyword> gamesKeywordList = new ArrayList<GamesKeyword>();
             hc = new DefaultHttpClient();
             hc.getParams().setParameter(
                     CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
             HttpPost hp = new HttpPost(HOST_IP + "game/get_tags?pagesize=10&site=YOUR_SITE_ID&serial=" + serial + "&sign=" + getMD5Str(new StringBuilder(String.valueOf(site)).append(key).append(serial).toString()));
             HttpResponse hr = hc.execute(hp);
             if (hr.getStatusLine().getStatusCode() == 200) {
-                String josnforString = EntityUtils.toString(hr.getEntity());
-                JSONArray jna = new JSONArray(josnforString);
+                String jsonforString = EntityUtils.toString(hr.getEntity());
+                JSONArray jna = new JSONArray(jsonforString);
                 for (int i = 0; i < jna.length(); i++) {
                     GamesKeyword gamesKeyword = new GamesKeyword();
                     JSONObject jb = (JSONObject) jna.opt(i);
                     gamesKeyword.setId(jb.getString("id"));
                     gamesKeyword.setKeyWord(jb.getString("keyword"));
                     gamesKeyword.setSortNum(jb.getString("sortnum"));
-                    GamesKewordText.add(gamesKeyword);
+                    gamesKeywordList.add(gamesKeyword);
                 }
                 hc.getConnectionManager().shutdown();
-                return GamesKewordText;
+                return gamesKeywordList;
             }
         } catch (InterruptedIOException e) {
         } catch (Exception e) {
@@ -237,7 +237,7 @@ public class WebHelper {
     public static ArrayList<GameInfo> getGameRecommendList(Context context) {
         HttpClient hc;
         try {
-            ArrayList<GameInfo> gamesCategoryList = new ArrayList<GameInfo>();
+            ArrayList<GameInfo> gameList = new ArrayList<GameInfo>();
             hc = new DefaultHttpClient();
             hc.getParams().setParameter(
                     CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
@@ -253,22 +253,22 @@ public class WebHelper {
             HttpResponse hr = hc.execute(hp);
             if (hr.getStatusLine().getStatusCode() == 200) {
                 String jsonforString = EntityUtils.toString(hr.getEntity());
-                JSONObject josnObject = new JSONObject(jsonforString.toString());
-                JSONArray jna = josnObject.getJSONArray("data");
+                JSONObject jsonObject = new JSONObject(jsonforString.toString());
+                JSONArray jna = jsonObject.getJSONArray("data");
 
                 for (int i = 0; i < jna.length(); i++) {
-                    GameInfo gamesCategory = new GameInfo();
+                    GameInfo gameInfo = new GameInfo();
                     JSONObject jb = (JSONObject) jna.opt(i);
-                    gamesCategory.setName(jb.getString("name"));
-                    gamesCategory.setTypeName(jb.getString("typename"));
-                    gamesCategory.setLogo_url(jb.getString("logo_url"));
-                    gamesCategory.setGameid(jb.getString("gameid"));
-                    gamesCategory.setSourceScore(jb.getString("score"));
-                    gamesCategory.setSize(jb.getString("size"));
-                    gamesCategoryList.add(gamesCategory);
+                    gameInfo.setName(jb.getString("name"));
+                    gameInfo.setTypeName(jb.getString("typename"));
+                    gameInfo.setLogo_url(jb.getString("logo_url"));
+                    gameInfo.setGameid(jb.getString("gameid"));
+                    gameInfo.setSourceScore(jb.getString("score"));
+                    gameInfo.setSize(jb.getString("size"));
+                    gameList.add(gameInfo);
                 }
                 hc.getConnectionManager().shutdown();
-                return gamesCategoryList;
+                return gameList;
             }
         } catch (InterruptedIOException e) {
         } catch (Exception e) {
@@ -322,7 +322,7 @@ public class WebHelper {
     public static ArrayList<GameInfo> getGameList(Context context, String action, String page, String pageSize, String keyword, String typeID) {
         HttpClient hc;
         try {
-            ArrayList<GameInfo> gamesCategoryList = new ArrayList<GameInfo>();
+            ArrayList<GameInfo> gameList = new ArrayList<GameInfo>();
             hc = new DefaultHttpClient();
             hc.getParams().setParameter(
                     CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
@@ -356,28 +356,28 @@ public class WebHelper {
             HttpResponse hr = hc.execute(hp);
             if (hr.getStatusLine().getStatusCode() == 200) {
                 String jsonforString = EntityUtils.toString(hr.getEntity());
-                JSONObject josnObject = new JSONObject(jsonforString.toString());
-                total_sums = josnObject.getInt("total_rows");
-                JSONArray jna = josnObject.getJSONArray("data");
+                JSONObject jsonObject = new JSONObject(jsonforString.toString());
+                total_sums = jsonObject.getInt("total_rows");
+                JSONArray jna = jsonObject.getJSONArray("data");
                 for (int i = 0; i < jna.length(); i++) {
-                    GameInfo gamesCategory = new GameInfo();
+                    GameInfo gameInfo = new GameInfo();
                     JSONObject jb = (JSONObject) jna.opt(i);
-                    gamesCategory.setName(jb.getString("name"));
-                    gamesCategory.setTypeName(jb.getString("typename"));
-                    gamesCategory.setLogo_url(jb.getString("logo_url"));
-                    gamesCategory.setGameid(jb.getString("gameid"));
-                    gamesCategory.setSourceScore(jb.getString("score"));
-                    gamesCategory.setSize(jb.getString("size"));
-                    gamesCategory.setAuthor(jb.getString("author"));
-                    gamesCategory.setDescription(jb.getString("description"));
-                    gamesCategory.setDownLoadFileUrl(((JSONObject) jb
+                    gameInfo.setName(jb.getString("name"));
+                    gameInfo.setTypeName(jb.getString("typename"));
+                    gameInfo.setLogo_url(jb.getString("logo_url"));
+                    gameInfo.setGameid(jb.getString("gameid"));
+                    gameInfo.setSourceScore(jb.getString("score"));
+                    gameInfo.setSize(jb.getString("size"));
+                    gameInfo.setAuthor(jb.getString("author"));
+                    gameInfo.setDescription(jb.getString("description"));
+                    gameInfo.setDownLoadFileUrl(((JSONObject) jb
                             .getJSONArray("download").opt(0))
                             .getString("filename"));
-                    gamesCategory.setDownloadBitmap(getHttpBitmap(jb.getString("logo_url")));
-                    gamesCategoryList.add(gamesCategory);
+                    gameInfo.setDownloadBitmap(getHttpBitmap(jb.getString("logo_url")));
+                    gameList.add(gameInfo);
                 }
                 hc.getConnectionManager().shutdown();
-                return gamesCategoryList;
+                return gameList;
             }
         } catch (ConnectException e) {
             toast(context, "网络连接异常");
@@ -399,7 +399,7 @@ public class WebHelper {
     public static JSONObject getGameInfo(Context context, String gameID) {
 
         HttpClient hc;
-        JSONObject josnObject = null;
+        JSONObject jsonObject = null;
         try {
             hc = new DefaultHttpClient();
             hc.getParams().setParameter(
@@ -414,7 +414,7 @@ public class WebHelper {
             HttpResponse hr = hc.execute(hp);
             if (hr.getStatusLine().getStatusCode() == 200) {
                 String jsonforString = EntityUtils.toString(hr.getEntity());
-                josnObject = new JSONObject(jsonforString);
+                jsonObject = new JSONObject(jsonforString);
                 hc.getConnectionManager().shutdown();
             }
         } catch (ConnectException e) {
@@ -424,7 +424,7 @@ public class WebHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return josnObject;
+        return jsonObject;
     }
 
     /**
@@ -558,8 +558,8 @@ public class WebHelper {
             HttpResponse hr = hc.execute(hp);
             if (hr.getStatusLine().getStatusCode() == 200) {
                 String jsonforString = EntityUtils.toString(hr.getEntity());
-                JSONObject josnObject = new JSONObject(jsonforString);
-                String result = josnObject.getString("status");
+                JSONObject jsonObject = new JSONObject(jsonforString);
+                String result = jsonObject.getString("status");
                 hc.getConnectionManager().shutdown();
 
                 return result.equalsIgnoreCase("1") ? true : false;
@@ -601,8 +601,8 @@ public class WebHelper {
             Log.d(TAG, "status code :" + hr.getStatusLine().getStatusCode());
             if (hr.getStatusLine().getStatusCode() == 200) {
                 String jsonforString = EntityUtils.toString(hr.getEntity());
-                JSONObject josnObject = new JSONObject(jsonforString);
-                String result = josnObject.getString("status");
+                JSONObject jsonObject = new JSONObject(jsonforString);
+                String result = jsonObject.getString("status");
                 Log.v("TAG", "result" + result);
                 hc.getConnectionManager().shutdown();
                 return result.equalsIgnoreCase("1") ? true : false;
@@ -633,14 +633,14 @@ public class WebHelper {
             HttpPost hp = new HttpPost(HOST_IP + "game/get_banner?pagesize=6&site=YOUR_SITE_ID&serial=" + serial + "&sign=" + getMD5Str(new StringBuilder(String.valueOf(site)).append(key).append(serial).toString()));
             HttpResponse hr = hc.execute(hp);
             if (hr.getStatusLine().getStatusCode() == 200) {
-                String josnforString = EntityUtils.toString(hr.getEntity());
-                JSONArray jna = new JSONArray(josnforString);
+                String jsonforString = EntityUtils.toString(hr.getEntity());
+                JSONArray jna = new JSONArray(jsonforString);
                 for (int i = 0; i < jna.length(); i++) {
                     BannerBitmap bannerbitmap = new BannerBitmap();
                     JSONObject jb = (JSONObject) jna.opt(i);
                     bannerbitmap.setId(jb.getString("id"));
-                    bannerbitmap.setKeyWord(jb.getString("picurl"));
-                    bannerbitmap.setSortNum(jb.getString("description"));
+                    bannerbitmap.setPicUrl(jb.getString("picurl"));
+                    bannerbitmap.setDescription(jb.getString("description"));
                     bannerbitmap.setGameid(jb.getString("gameid"));
 
                     GamesBanner.add(bannerbitmap);
@@ -709,11 +709,11 @@ public class WebHelper {
             HttpResponse hr = hc.execute(hp);
             if (hr.getStatusLine().getStatusCode() == 200) {
                 String jsonforString = EntityUtils.toString(hr.getEntity());
-                JSONObject josnObject = new JSONObject(jsonforString);
-                po.setDesc(josnObject.getString("description"));
-                po.setVersion(josnObject.getString("version"));
-                po.setCode(josnObject.getInt("code"));
-                po.setUrl(josnObject.getString("filename"));
+                JSONObject jsonObject = new JSONObject(jsonforString);
+                po.setDesc(jsonObject.getString("description"));
+                po.setVersion(jsonObject.getString("version"));
+                po.setCode(jsonObject.getInt("code"));
+                po.setUrl(jsonObject.getString("filename"));
                 hc.getConnectionManager().shutdown();
                 return po;
             }
