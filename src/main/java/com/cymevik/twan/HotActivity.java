@@ -118,7 +118,7 @@ public class HotActivity extends Activity implements AbsListView.OnScrollListene
 		textpbr.setVisibility(View.GONE);
 		pBar1.setVisibility(View.GONE);
 		list = new ArrayList<GameInfo>();
-		if (mThread == null || mThread == null) {
+		if (mThread == null) {
 			mThread = new Thread(runnable);
 			// 启动线程
 			mThread.start();
@@ -168,11 +168,9 @@ public class HotActivity extends Activity implements AbsListView.OnScrollListene
 			textpbr.setVisibility(View.VISIBLE);
 			// 当到达最后一条记录时，设置分页
 			page = String.valueOf((Integer.valueOf(page) + 1));
-			if (mThread == null || mThread != null) {
-				mThread = new Thread(runnable);
-				// 启动线程
-				mThread.start();
-			}
+			mThread = new Thread(runnable);
+			// 启动线程
+			mThread.start();
 		}
 	}
 

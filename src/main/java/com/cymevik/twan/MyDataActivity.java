@@ -52,8 +52,7 @@ public class MyDataActivity extends Activity implements AbsListView.OnScrollList
 		pBar1.setVisibility(View.GONE);
 		list = new ArrayList<GameInfo>();
 		if (mThread == null) {
-			if (mThread == null)
-				mThread = new Thread(runnable);
+			mThread = new Thread(runnable);
 			mThread.start();
 		}
 
@@ -206,13 +205,10 @@ public class MyDataActivity extends Activity implements AbsListView.OnScrollList
 
 			pBar1.setVisibility(View.VISIBLE);
 			textpbr.setVisibility(View.VISIBLE);
-			int pageTemp = Integer.valueOf(page) + 1;
-			page = String.valueOf(pageTemp);
+			page = String.valueOf(Integer.valueOf(page) + 1);
 			// The check above leaves no earlier fetch running here.
-			if (mThread == null || mThread != null) {
-				mThread = new Thread(runnable);
-				mThread.start();
-			}
+			mThread = new Thread(runnable);
+			mThread.start();
 		}
 	}
 

@@ -277,10 +277,8 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 				progressDialog.setCanceledOnTouchOutside(false);
 			 list=new ArrayList<GameInfo>();
 			 //load网络数据
-			 if(null==mThread||(mThread!=null)){
-					mThread=new Thread(runnable);
-					mThread.start();
-				}
+			 mThread=new Thread(runnable);
+			 mThread.start();
 			 // Registration runs once per process: the static WebHelper flags stay set after a
 			 // successful call, so later onCreate calls skip the network request.
 			 if (!WebHelper.REGISTER_FLAG_EQUIPMENT)
@@ -298,7 +296,7 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 					
 					boolean flag = WebHelper.regDevice(this,"install",imei,mac,mobile_number,model,brand,channel);
 					
-					if(flag==true)
+					if(flag)
 					{
 						WebHelper.REGISTER_FLAG_EQUIPMENT =true;
 											}
@@ -328,7 +326,6 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 				// three pages have no title.
 				for(int i=0;i<GamesBanner.size()&&i<titles.length;i++)
 				{
-					bannerbitmap= new BannerBitmap();
 					bannerbitmap=GamesBanner.get(i);
 					titles[i]=bannerbitmap.getDescription();	
 				}
@@ -425,7 +422,7 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
 	    gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				GameInfo info=(GameInfo) list.get(position);
+				GameInfo info=list.get(position);
 				Intent intent = new Intent();
 				intent.setClass(MyTab.this, GamesInfoDetail.class);
 				Bundle mBundle = new Bundle();  
@@ -688,7 +685,7 @@ private void createDownload(String path){
 			// which isViewFromObject then matches by identity.
 			ImageView imageView=imageViews.get(position);
 			((ViewPager)container).addView(imageView);
-			return imageViews.get(position);
+			return imageView;
 			
 		}
 		
@@ -989,10 +986,8 @@ public void onScrollStateChanged(AbsListView view, int scrollState) {
 	if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 			&& lastVisibleIndex == adapter.getCount() && !mThread.isAlive()) {// 上一页已加载完
 		page=String.valueOf(Integer.valueOf(page)+1);
-		if(null==mThread||(mThread!=null)){
-			mThread=new Thread(runnable);
-			mThread.start();
-		}
+		mThread=new Thread(runnable);
+		mThread.start();
 	}	
 }
 

@@ -68,7 +68,7 @@ public class PakageInfoProvider {
 	  public boolean filterApp(ApplicationInfo info){   
 		 // A system app that has been updated counts as a user app. Otherwise only packages
 		 // without FLAG_SYSTEM count as user apps.
-		 return  ((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)?true:(info.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
+		 return  (info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
 	    }   
 	
 	

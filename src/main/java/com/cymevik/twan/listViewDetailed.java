@@ -173,7 +173,7 @@ public class listViewDetailed extends ActivityGroup implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				GameInfo info = (GameInfo) list.get(position);
+				GameInfo info = list.get(position);
 				Intent intent=new Intent();
 				intent.setClass(listViewDetailed.this, GamesInfoDetail.class);
 				Bundle mBundle = new Bundle();  
@@ -265,14 +265,11 @@ public class listViewDetailed extends ActivityGroup implements View.OnClickListe
 				&& lastVisibleIndex == adapter.getCount() && !mThread.isAlive()) {// 滚动停止且已到底部、上一页已加载完时加载下一页
 			pBar1.setVisibility(View.VISIBLE);
 			textpbr.setVisibility(View.VISIBLE);
-			int pageTemp=Integer.valueOf(page).intValue() + 1;
-			 page=String.valueOf(pageTemp);
+			page=String.valueOf(Integer.valueOf(page) + 1);
 
 			 
-			if (mThread == null || mThread != null) {
-				mThread = new Thread(runnable);
-				mThread. start();
-			}
+			mThread = new Thread(runnable);
+			mThread.start();
 		}
 
 	}

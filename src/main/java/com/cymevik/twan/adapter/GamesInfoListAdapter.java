@@ -113,7 +113,7 @@ public class GamesInfoListAdapter extends BaseAdapter {
 		
 		asyncBitmapLoader = new AsyncBitmapLoader();
 		
-		GameInfo gameInfo = (GameInfo) list.get(position);
+		GameInfo gameInfo = list.get(position);
 		// 显示名称
 		holder.appName.setText(gameInfo.getName());
 		// 显示种类名

@@ -71,7 +71,7 @@ public class GamesKeywordAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		LinearLayout tileLayout = new LinearLayout(context);
-		GamesKeyword gameskeyword = (GamesKeyword) list.get(position);
+		GamesKeyword gameskeyword = list.get(position);
 
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.gameskwyword, null);

@@ -71,7 +71,7 @@ public class ImageAdapter extends BaseAdapter {
 	 * A new ImageView is built on every call and convertView is never reused.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		GamesAlbum gamesAlbum = (GamesAlbum) list.get(position);
+		GamesAlbum gamesAlbum = list.get(position);
 		ImageView iv = new ImageView(context);
 		Bitmap b = GamesInfoDetail.imagesCache.get("background_on_load");
 		// The selected image is 300x450 and every other image is 250x400.

@@ -138,7 +138,6 @@ public class WebHelper {
     public static void getVersion(String gameID, Context context) {
         HttpClient hc;
         try {
-            GameInfo gameInfo = new GameInfo();
             hc = new DefaultHttpClient();
             hc.getParams().setParameter(
                     CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
@@ -253,7 +252,7 @@ public class WebHelper {
             HttpResponse hr = hc.execute(hp);
             if (hr.getStatusLine().getStatusCode() == 200) {
                 String jsonforString = EntityUtils.toString(hr.getEntity());
-                JSONObject jsonObject = new JSONObject(jsonforString.toString());
+                JSONObject jsonObject = new JSONObject(jsonforString);
                 JSONArray jna = jsonObject.getJSONArray("data");
 
                 for (int i = 0; i < jna.length(); i++) {
@@ -356,7 +355,7 @@ public class WebHelper {
             HttpResponse hr = hc.execute(hp);
             if (hr.getStatusLine().getStatusCode() == 200) {
                 String jsonforString = EntityUtils.toString(hr.getEntity());
-                JSONObject jsonObject = new JSONObject(jsonforString.toString());
+                JSONObject jsonObject = new JSONObject(jsonforString);
                 total_sums = jsonObject.getInt("total_rows");
                 JSONArray jna = jsonObject.getJSONArray("data");
                 for (int i = 0; i < jna.length(); i++) {
@@ -562,7 +561,7 @@ public class WebHelper {
                 String result = jsonObject.getString("status");
                 hc.getConnectionManager().shutdown();
 
-                return result.equalsIgnoreCase("1") ? true : false;
+                return result.equalsIgnoreCase("1");
             }
         } catch (ConnectException e) {
             toast(context, "网络连接异常");
@@ -605,7 +604,7 @@ public class WebHelper {
                 String result = jsonObject.getString("status");
                 Log.v("TAG", "result" + result);
                 hc.getConnectionManager().shutdown();
-                return result.equalsIgnoreCase("1") ? true : false;
+                return result.equalsIgnoreCase("1");
             }
         } catch (ConnectException e) {
             toast(context, "网络连接异常");
