@@ -191,7 +191,7 @@ public class GamesInfoDetail extends Activity implements OnItemClickListener,
 				isPause = true; // the copy loop runs until the end or the close icon
 				thread.start();
 
-				Toast.makeText(GamesInfoDetail.this.context, "开始下载" + gameName, 0).show();
+				Toast.makeText(GamesInfoDetail.this.context, "开始下载" + gameName, Toast.LENGTH_SHORT).show();
 			}
 
 		});
@@ -605,7 +605,7 @@ public class GamesInfoDetail extends Activity implements OnItemClickListener,
 					break;
 				case -1:
 					String error = msg.getData().getString("error");
-					Toast.makeText(context, error, 1).show();
+					Toast.makeText(context, error, Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
@@ -647,7 +647,7 @@ public class GamesInfoDetail extends Activity implements OnItemClickListener,
 	private Handler mHandlerRelated = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MSG_SUCCESS:
 				loadingTv.setVisibility(View.GONE);
 				imageText.setVisibility(View.GONE);
 				gridview.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class MainActivity extends ActivityGroup implements
 
 		// prefsName is still null here, because it is only assigned below after this read, so
 		// every launch reads the same preferences file.
-		SharedPreferences myPrefs = getSharedPreferences(prefsName, 0);
+		SharedPreferences myPrefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		boolean hasPreferences = myPrefs.getBoolean(INITIALIZED, false);
 		// The flag is written below on the first launch, so only the very first launch ever reaches
 		// the intro pager.

@@ -77,8 +77,7 @@ import java.util.concurrent.TimeUnit;
 public class MyTab extends ActivityGroup implements View.OnClickListener,GestureDetector.OnGestureListener,View.OnTouchListener,AbsListView.OnScrollListener {
 	
 	/**
-	 * Menu.FIRST is 1, so these run 1 to 4 and match the ids passed to menu.add in
-	 * onCreateOptionsMenu.
+	 * The ids of the options menu's items: Menu.FIRST is 1, so these run 1 to 4.
 	 */
 	public static final int ITEM0 = Menu.FIRST;
 	public static final int ITEM1 = Menu.FIRST + 1;
@@ -444,34 +443,33 @@ public class MyTab extends ActivityGroup implements View.OnClickListener,Gesture
     //创建菜单  
     public boolean onCreateOptionsMenu(Menu menu) {  
         super.onCreateOptionsMenu(menu);  
-        menu.add(0, 1, 0, "意见反馈")  
+        menu.add(0, ITEM0, 0, "意见反馈")  
         .setIcon(R.drawable.settings_item_feedback);  
-        menu.add(0, 2, 0, "好友分享")  
+        menu.add(0, ITEM1, 0, "好友分享")  
         .setIcon(R.drawable.settings_item_share);  
-        menu.add(0, 3, 0, "检查更新")  
+        menu.add(0, ITEM2, 0, "检查更新")  
         .setIcon(R.drawable.settings_item_update);
-        menu.add(0, 4, 0, "关于我们")  
+        menu.add(0, ITEM3, 0, "关于我们")  
         .setIcon(R.drawable.settings_item_aboutus);
         menu.findItem(2);  
         return true;  
     }  
 	
     /**
-     * The ids 1 to 4 from onCreateOptionsMenu equal Menu.FIRST plus 0 to 3, so each case sends one
-     * item to its handler.
+     * Each case sends one item of onCreateOptionsMenu to its handler.
      */
     public boolean onOptionsItemSelected(MenuItem item) {  
         switch (item.getItemId()) {  
-        case (Menu.FIRST + 0) :  
+        case ITEM0 :  
             actionClickMenuItem1();  
             break;  
-        case (Menu.FIRST + 1) :  
+        case ITEM1 :  
             actionClickMenuItem2();  
             break;  
-        case (Menu.FIRST + 2) :  
+        case ITEM2 :  
             actionClickMenuItem3();  
             break; 
-        case (Menu.FIRST + 3) :  
+        case ITEM3 :  
             actionClickMenuItem4();  
             break; 
         default :  
@@ -1000,7 +998,7 @@ Runnable runnable = new Runnable() {
 		// 下载数组
 		ArrayList<GameInfo> listTemp = null;
 		try {
-			listTemp = WebHelper.getGameList(MyTab.this, "recommend", page, "8", null, null);
+			listTemp = WebHelper.getGameList(MyTab.this, "recommend", page, pageSize, null, null);
 			totalRows=WebHelper.total_sums;
 		
 		Iterator<GameInfo> it = listTemp.iterator();

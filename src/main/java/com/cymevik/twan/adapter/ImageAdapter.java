@@ -33,7 +33,7 @@ public class ImageAdapter extends BaseAdapter {
 		context = c;
 
 		TypedArray typedArray = context.obtainStyledAttributes(R.styleable.Gallery1);
-		mGalleryItemBackground = typedArray.getResourceId(0, 0);
+		mGalleryItemBackground = typedArray.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
 		typedArray.recycle(); // 回收TypedArray
 	}
 
